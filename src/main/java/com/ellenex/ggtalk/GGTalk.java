@@ -3,11 +3,11 @@ package com.ellenex.ggtalk;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.Toast;
 
 import com.ellenex.ggtalk.model.INotificationListener;
-import com.ellenex.ggtalk.view.SwipeRefreshLayout;
 
 /**
  * Activity that only sets a layout; its notification listener is never registered in this class.

@@ -4,9 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
@@ -119,20 +116,8 @@ public class GGTalkApplication extends Application {
 			sdPath = getFilesDir().getAbsolutePath();
 		}
 
-		String versionName = "";
-		String strChannel = "";
-		try {
-			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versionName = pinfo.versionName;
-			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
-					PackageManager.GET_META_DATA);
-			// metaData is null if the manifest has no meta-data, which would throw here; only
-			// NameNotFoundException is caught.
-			strChannel = appInfo.metaData.getString("UMENG_CHANNEL");
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
-
-		}
+		String versionName = Utils.getVersionName(this);
+		String strChannel = Utils.getChannel(this);
 		StatConfig.initNativeCrashReport(this, null);
 
 		// Internal and external paths are passed separately; sdPath may also be the internal files

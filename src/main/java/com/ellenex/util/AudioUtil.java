@@ -49,7 +49,7 @@ public class AudioUtil {
 		if (null != context
 				&& (((GGTalkApplication)context.getApplicationContext()).isPlayAudio() 
 				&& !((GGTalkApplication)context.getApplicationContext()).isLock())) {
-			AudioRecord.newInstance().play(name, context.getAssets());
+			SoundPoolUtil.play(context, name);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class AudioUtil {
 		// Unlike playAudio this skips the lock check, so it plays while locked. It has no null
 		// guard on context.
 		if (((GGTalkApplication)context.getApplicationContext()).isPlayAudio() ) {
-			AudioRecord.newInstance().play(name, context.getAssets());
+			SoundPoolUtil.play(context, name);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.location.Location;
  */
 public class AMapLocation extends Location {
 	private final AMapLocException mException = new AMapLocException();
+	private String mProvince;
 	private String mCity;
 	private String mDistrict;
 	private String mRoad;
@@ -18,6 +19,10 @@ public class AMapLocation extends Location {
 
 	public AMapLocException getAMapException() {
 		return mException;
+	}
+
+	public String getProvince() {
+		return mProvince;
 	}
 
 	public String getCity() {
@@ -32,7 +37,8 @@ public class AMapLocation extends Location {
 		return mRoad;
 	}
 
-	void setAddress(String city, String district, String road) {
+	void setAddress(String province, String city, String district, String road) {
+		mProvince = province;
 		mCity = city;
 		mDistrict = district;
 		mRoad = road;

@@ -99,7 +99,7 @@ public class LocationManagerProxy {
 					location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address a = addresses.get(0);
-				fix.setAddress(a.getLocality(), a.getSubLocality(), a.getThoroughfare());
+				fix.setAddress(a.getAdminArea(), a.getLocality(), a.getSubLocality(), a.getThoroughfare());
 			}
 		} catch (Exception e) {
 			// no address for this fix

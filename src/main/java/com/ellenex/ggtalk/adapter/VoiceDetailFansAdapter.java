@@ -84,7 +84,7 @@ public class VoiceDetailFansAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Account account = u.getAccount();
                 if(account != null)
                 {
-                    tempHolder.imgVip.setVisibility(Utils.getVipVisiable(account.getVipIndex()));
+                    tempHolder.imgVip.setVisibility(Utils.getVipVisiable(account.getAccountType()));
                 }
             }
         }

@@ -284,7 +284,7 @@ public class VoiceDetailHolder1 {
 			textName.setText(mContext.getString(R.string.AnonymousUser));
 			imgHead.setOnClickListener(null);
 			mImgVip.setVisibility(View.GONE);
-			mImgFresh.setVisibility(View.VISIBLE);
+			mImgFresh.setVisibility(View.GONE);
 			mAutoFitProxy.autoFitCompundDrawable(textName, 0, 0, 0, 0);
 		} else {
 			// With a null user, nothing is reset, so views keep values from the previous binding

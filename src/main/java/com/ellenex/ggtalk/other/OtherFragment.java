@@ -1128,7 +1128,7 @@ public class OtherFragment extends BaseFragment implements OnOtherFunctionListen
 								.getUserid(), this);
 					}else if((relation & 0x10L) == 16L){
 						mProgressDialog.show();
-						mUser.reqCancelSharePrivateAlbum(mUser.getAccount()
+						mCurrentUser.reqCancelSharePrivateAlbum(mUser.getAccount()
 								.getUserid(), this);
 					}
 				
@@ -1136,7 +1136,7 @@ public class OtherFragment extends BaseFragment implements OnOtherFunctionListen
 				case 3:
 					// private album delete from target client.
 					mProgressDialog.show();
-					mUser.reqCancelSharePrivateAlbum(mUser.getAccount()
+					mCurrentUser.reqCancelSharePrivateAlbum(mUser.getAccount()
 							.getUserid(), this);
 					break;
 				}

@@ -34,7 +34,7 @@ public class EventReceiver extends BroadcastReceiver {
 				 String activeTitle=prefUtil.getEventActiveTitle();
 					String activeText=prefUtil.getEventActiveText();
 			if(flag&&!isChatPage(mContext)){
-				Utils.showEventDialog(context,mDescription,activeTitle,activeText, activeBtnMsg,mVercode);
+				Utils.showEventDialog(mContext,mDescription,activeTitle,activeText, activeBtnMsg,mVercode);
 				prefUtil.setEventFlag(false);
 				
 			}

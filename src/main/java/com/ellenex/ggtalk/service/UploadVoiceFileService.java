@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -52,26 +53,10 @@ public class UploadVoiceFileService extends IntentService
 			int type = intent.getIntExtra(TYPE, 0);//类型
 			String savePath = intent.getStringExtra(PATH);//路径
 
-			String filename = null;
-			byte[] mbyte = null;
-			if(type == 1)
-			{
-				filename = "1.jpg";
-				Bitmap mBitmap = BitmapFactory.decodeFile(savePath);
-				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);    
-				   mbyte = os.toByteArray();
-			}
-			else
-			{
-				filename = "1.amr";
-			}
-			
 			Intent broadcastIntent = new Intent(action);
 			try 
 			{
-				String urlsrt = "http://upload.chat.example:8080/file/topicupload";   //上传声音文件    
-				String fileId = uploadimges(urlsrt,mbyte,filename);
+				String fileId = uploadFile(type, savePath);
 	           if(fileId == null)
 	           {
 	            	broadcastIntent.putExtra(STATUS, false);//状态	           
@@ -92,7 +77,40 @@ public class UploadVoiceFileService extends IntentService
 		}
     }
 	
-	private String uploadimges(String url,byte[] data,String filename) throws Exception
+	/**
+	 * 上传图片(type 1, 转成 JPEG)或声音文件(AMR), 返回 fileid, 失败返回 null
+	 */
+	public static String uploadFile(int type, String savePath) throws Exception
+	{
+		String filename = null;
+		byte[] mbyte = null;
+		if(type == 1)
+		{
+			filename = "1.jpg";
+			Bitmap mBitmap = BitmapFactory.decodeFile(savePath);
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);    
+			   mbyte = os.toByteArray();
+		}
+		else
+		{
+			filename = "1.amr";
+			FileInputStream is = new FileInputStream(savePath);
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
+			byte[] buff = new byte[1024];
+			int len;
+			while ((len = is.read(buff)) != -1)
+			{
+				os.write(buff, 0, len);
+			}
+			is.close();
+			mbyte = os.toByteArray();
+		}
+		String urlsrt = "http://upload.chat.example:8080/file/topicupload";   //上传图片或声音文件
+		return uploadimges(urlsrt,mbyte,filename);
+	}
+
+	private static String uploadimges(String url,byte[] data,String filename) throws Exception
 	{		
 		HttpPost post = new HttpPost(url);		   
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);  

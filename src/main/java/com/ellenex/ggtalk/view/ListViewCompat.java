@@ -4,11 +4,10 @@ import android.content.Context;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.ListView;
-
-import com.ellenex.ggtalk.ui.talk.MessageItem;
 
 /**
  * ListView whose rows can be slid sideways. Horizontal drags go to the touched row's SlideView
@@ -59,9 +58,9 @@ public class ListViewCompat extends ListView {
                 lastY = y;
                 int position = pointToPosition(x, y);
                 if (position != AdapterView.INVALID_POSITION) {
-                    // Every adapter item must be a MessageItem, or this cast throws.
-                    MessageItem data = (MessageItem) getItemAtPosition(position);
-                    mFocusedItemView = data.slideView;
+                    // The touched row itself is the SlideView, whatever item type the adapter holds.
+                    View row = getChildAt(position - getFirstVisiblePosition());
+                    mFocusedItemView = row instanceof SlideView ? (SlideView) row : null;
                 }
             }
             default:

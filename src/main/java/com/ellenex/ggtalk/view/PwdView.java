@@ -333,6 +333,7 @@ public class PwdView extends SkinnableLayout implements View.OnClickListener {
                 mErrorNum=0;
                 mErrorNum++;
                 mErrorTime=getAppInfoTime();
+                mSharedUtil.setErrorNum(mErrorNum);
                 mSharedUtil.setErrorTime(mErrorTime);
                 // 显示提示
                 Toasts.showNumToast(getContext(), R.string.PSWErrorTimes, MAX_ERROR - mErrorNum, Toast.LENGTH_SHORT);

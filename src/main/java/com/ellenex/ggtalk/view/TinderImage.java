@@ -246,9 +246,7 @@ public class TinderImage extends SkinnableLayout{
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
-			// Adds the total offset from the down point on every scroll event rather than the
-			// step, so the card moves faster than the finger.
-			mGap+=e2.getX()-e1.getX();
+			mGap=e2.getX()-e1.getX();
 			// The like or unlike marker follows the translation from the previous scroll, one
 			// event behind the new offset.
 			if (ViewHelper.getTranslationX(TinderImage.this)>0) {

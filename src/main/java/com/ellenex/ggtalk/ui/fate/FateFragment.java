@@ -409,10 +409,9 @@ public class FateFragment extends BaseNavFragment implements  SelectivelyTitleBa
 	    			// While a finger is on the pager, the tick is skipped entirely instead of
 	    			// being queued for later.
 	    			if(!isTouch){
-	    				// Wraps to 0 after the last item. With 5 fates, index 4 advances to 0. The
-	    				// divisor is the full fate list, not the recommended subset. The field is
-	    				// static, so every instance shares it.
-	    				currentItemIndex = (currentItemIndex + 1) % mFateList.size(); 
+	    				// Wraps to 0 after the last item. With 5 recommended fates, index 4 advances
+	    				// to 0. The field is static, so every instance shares it.
+	    				currentItemIndex = (currentItemIndex + 1) % mRecFates.size(); 
 	    				mHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片 
 	    			}
 	    		}
@@ -765,6 +764,7 @@ public class FateFragment extends BaseNavFragment implements  SelectivelyTitleBa
 			 imageViews = new ImageView[size];
 			 
 			 mAutoFitProxy.autoFitMargin(mViewGroup, 0, 0, 0, 0);
+			 mViewGroup.removeAllViews();
 				//循环加入点点图片组 
 	         for(int i=0;i < size; i++){  
 	        	 imageView = new ImageView(getActivity());  

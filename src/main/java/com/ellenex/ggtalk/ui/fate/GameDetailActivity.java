@@ -315,7 +315,7 @@ public class GameDetailActivity extends BaseActivity implements INotificationLis
                 mProgressIdol.setVisibility(View.INVISIBLE);
                 if (rank != Fate.UNKNOW) {
                 }
-                mIdolsAdapter.setSelfRank(mFate.getMyselfRank());
+                mIdolsAdapter.setSelfRank(rank);
                 mIdolsAdapter.notifyDataSetChanged();
                 mIsGetIdols = false;
             }

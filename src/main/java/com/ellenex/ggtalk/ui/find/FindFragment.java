@@ -837,6 +837,8 @@ public class FindFragment extends BaseNavFragment implements INotificationListen
      */
     @Override
     public void refreshView() {
+        mCurrentUser = UserManager.shareInstance().getCurrentLoginUser();
+        mCurrentId = mCurrentUser.getAccount().getUserid();
         mSwipeLayout.setRefreshing(true);
         mGuysHall = UserManager.shareInstance().getGuysHall();
 

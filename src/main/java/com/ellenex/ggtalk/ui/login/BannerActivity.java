@@ -121,9 +121,9 @@ public class BannerActivity extends Activity {
 
         mUtil = SharedPreferencesUtil.newLoginPreInstance(this);
 
-        if (!isFromGame) {
+        mSwitcher = (ViewFlipper) this.findViewById(R.id.banner_switcher);
 
-            mSwitcher = (ViewFlipper) this.findViewById(R.id.banner_switcher);
+        if (!isFromGame) {
 
             if (mUtil.isFirst()) {
                 isFirst = true;
@@ -424,7 +424,7 @@ public class BannerActivity extends Activity {
         ArrayList<User> users = UserManager.shareInstance().allLocalUsers();
 
         int size = users.size();
-        int newLogionId = mUtil.getLoginId();
+        long newLogionId = mUtil.getLoginId();
 
         int index = Utils.findLoginIdIndex(newLogionId, users);
         // findLoginIdIndex is treated as 1-based here: 0 or any out-of-range value skips

@@ -174,12 +174,12 @@ HasAccountFragment.OnNewLoginListener , InputOldPwdFragment.OnOldPwdListener{
 		if (null == users || users.size() == 0) {
 			// commitAllowingStateLoss lets this run from onNewIntent or onActivityResult after
 			// state may already be saved.
-			mManager.beginTransaction().add(R.id.login_container, 
+			mManager.beginTransaction().replace(R.id.login_container, 
 					InputMailFragment.newInstance(false)).commitAllowingStateLoss();
 			stateInit = 0;
 			MobclickAgent.onEvent(this, "Login_IDentered");
 		} else {
-			mManager.beginTransaction().add(R.id.login_container, 
+			mManager.beginTransaction().replace(R.id.login_container, 
 					HasAccountFragment.newInstance(null , false , false)).commitAllowingStateLoss();	
 			stateInit = 1;
 		}

@@ -28,7 +28,7 @@ public class BigPhotos implements Parcelable {
 	 * always has TYPE_HEAD.
 	 */
 	public BigPhotos(Parcel parcel) {
-		parcel.readList(mItems, BigPhotoItem.class.getClassLoader());
+		parcel.readTypedList(mItems, Photo.CREATOR);
 	}
 
 	

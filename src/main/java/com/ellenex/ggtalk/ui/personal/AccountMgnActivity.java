@@ -168,12 +168,9 @@ public class AccountMgnActivity extends BaseActivity implements SlideView.OnSlid
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The dialog is shown even when the tapped row is the current account. In that case no
-        // login request is made, so nothing here cancels it.
-        mLogoDialog.show();
-
         final User user = mListData.get(position).user;
         if (user.getAccount().getUserid() != mCurrentId) {//不是同一个用户重新请求登录。
+            mLogoDialog.show();
 
             if (mCurrentUser != null) {
                 // The current account is told it is being switched away from before the new login

@@ -29,7 +29,6 @@ public class BListOrPSharingActivity extends BaseActivity implements OnNavChange
 		AllTalkAdapter.OnOperateListener {
 
 	private int mTitleHeight;
-	private SelectivelyTitleBarView mTitleBar;
 	private SwipeDismissListView mListView;
 
 	private ArrayList<MessageItem> mListData;

@@ -47,7 +47,6 @@ public class GFreeGetActivity extends BaseActivity implements INotificationListe
 	 */
 	UMSsoHandler ssoHandler;
 
-	private SelectivelyTitleBarView mTitleBar;
 	private TextView mTextContinueLogin;
 	private View mViewScroll;
 	private LinearLayout mViewLoginDaysRoot;

@@ -22,7 +22,6 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class InfoModifyActivity extends BaseActivity implements INotificationListener,PickerPopupView.OnPickerPopupListener,View.OnClickListener,SingleTextFragment.Callback{	
 	private User mUser;
-	private SelectivelyTitleBarView mTitleBar;
 	private LinearLayout mLlName;//昵称
 	private View mViewHeight;//身高
 	private LinearLayout mLlWeight;//体重

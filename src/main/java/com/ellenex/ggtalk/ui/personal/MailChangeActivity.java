@@ -152,7 +152,7 @@ public class MailChangeActivity extends BaseActivity implements INotificationLis
 				
 			} else if (errcode == 9) {
 				// 邮箱被占用
-				mTextAccount.getEdit().setText(getString(R.string.MailBoxOccupied));
+				mTextAccount.setError(getString(R.string.MailBoxOccupied));
 			}
 		}else if(notificationCode == 10005){
 			// 10005 is the modify reply. Only success closes the screen, and errcode 9 is handled
@@ -161,7 +161,7 @@ public class MailChangeActivity extends BaseActivity implements INotificationLis
 				Toast.makeText(this,  getString(R.string.EmailChangedToast), Toast.LENGTH_SHORT).show();
 				finishAnim();
 			} else if (errcode == 9) {
-				mTextAccount.getEdit().setText(getString(R.string.MailBoxOccupied));
+				mTextAccount.setError(getString(R.string.MailBoxOccupied));
 			} else {
 				Toast.makeText(this,  getString(R.string.EmailChanFailToast), Toast.LENGTH_SHORT).show();
 			}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -20,6 +19,7 @@ import com.ellenex.ggtalk.model.User;
 import com.ellenex.ggtalk.model.UserManager;
 import com.ellenex.ggtalk.view.MutlipleLimitEditText;
 import com.ellenex.ggtalk.view.SelectivelyTitleBarView;
+import com.ellenex.util.EdtInputFilter;
 import com.ellenex.util.Utils;
 
 /**
@@ -124,27 +124,8 @@ public class MutlipleTextFragment extends DialogFragment {
 		mEditText.setText(text);
 		refreshLimitStr(text);
 		// Rejects input that would push the counted length past MAX_LENGTH
-		InputFilter inputFilter = new InputFilter() {
-			
-			@Override
-			public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
-					int dstart, int dend) {
-				
-				int destLen = Utils.getCharCount(dest.toString());
-				int sourceLen = Utils.getCharCount(source.toString());
-				
-				// Allowed only if the counted text after replacing dstart..dend with source stays
-				// within MAX_LENGTH. Example: 250 counted, replacing 2 with 8 gives 256, so the
-				// input is dropped.
-				if (destLen - (dend - dstart) + sourceLen > MAX_LENGTH) {
-					source = "";
-				} else if (source.length() < 1 && dend - dstart >= 1) {
-					source = dest.subSequence(dstart, dend - 1);
-				} 
-				
-				return source;
-			}
-		};
+		EdtInputFilter inputFilter = new EdtInputFilter();
+		inputFilter.setMaxChara(MAX_LENGTH);
 		// This replaces any filters already set on the inner edit text.
 		mEditText.getEditText().setFilters(new InputFilter[] {inputFilter});
 		mEditText.getEditText().addTextChangedListener(new TextWatcher() {

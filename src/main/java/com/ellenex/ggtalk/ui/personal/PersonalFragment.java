@@ -520,7 +520,7 @@ public class PersonalFragment extends BaseNavFragment implements View.OnClickLis
         refreshPrivateAlbum();
         MobclickAgent.onEvent(getActivity(), "Personal_Private_Updated");
         // The second argument selects the album: 1 for public, 2 for private.
-        mPublicAlbum.ReqModifyAlbum(1, 2, photo, this);
+        mPrivateAlbum.ReqModifyAlbum(1, 2, photo, this);
     }
 
     public void reqAddPrivatePhotoErr(Photo photo) {

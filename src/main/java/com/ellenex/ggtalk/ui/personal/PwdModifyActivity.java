@@ -27,7 +27,6 @@ import java.util.ArrayList;
  */
 public class PwdModifyActivity extends BaseActivity implements PwdView.OnPwdFinishListener, INotificationListener {
 
-	private SelectivelyTitleBarView mTitleBar;
 	private HeadPhotoView mHeadPhoto;
 	private PwdView mPwdView;
 	private TextView mTextHint;

@@ -61,7 +61,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private TextView mTextFeedBack, mTextCharge , mTextPwd, mTextMail , mTextAbout;
 	private ImageView mSettingsFeedBack, mSettingsCharge , mSettingsPwd, mSettingsEmail , mSettingsAbout;
 	private ImageView mImg_feedback, mImg_gold, mImgPwd, mImgEmail, mImgAbout;
-	private SelectivelyTitleBarView  mTitleBar;
 	private ProgressBar mProgressBar;
 	private View mViewScroll, mViewFeedBack;
 	

@@ -404,7 +404,7 @@ public class ChatActivity extends BaseFragment implements INotificationListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The executor must exist before findView, because the adapter created there receives it.
-        // onStop shuts it down.
+        // onDestroyView shuts it down.
         mExecutorService = Executors.newFixedThreadPool(2);
         mUser = (User) getArguments().getParcelable("User");
         mCurrentUser = UserManager.shareInstance().getCurrentLoginUser();
@@ -616,12 +616,17 @@ public class ChatActivity extends BaseFragment implements INotificationListener,
     @Override
     public void onStop() {
         super.onStop();
-        // The executor is created again only in onCreateView.
-        mExecutorService.shutdown();
         if (mEdtMsg.isFocused()) {
             mEdtMsg.clearFocus();
             Utils.hideSoft(getActivity(), mEdtMsg);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The executor is created again only in onCreateView.
+        mExecutorService.shutdown();
     }
 
     @Override
@@ -1137,7 +1142,8 @@ public class ChatActivity extends BaseFragment implements INotificationListener,
             } else {
                 Toasts.showToast(getActivity(), R.string.FollowFailure, Toast.LENGTH_SHORT);
             }
-        } else if (noticenum == 30001) {
+        }
+        if (noticenum == 30001) {
 
             MessageArgument arg = (MessageArgument) info;
             if (arg.arg1 == 5L) {
@@ -1230,7 +1236,7 @@ public class ChatActivity extends BaseFragment implements INotificationListener,
                 mListMsg.clear();
                 mListMsg.addAll(listMsg);
                 mChatAdapter.notifyDataSetChanged();
-                    mRecyclerView.scrollToPosition(mListMsg.size() - sizeNew - 1);
+                    mRecyclerView.scrollToPosition(mListMsg.size() - sizeNow - 1);
                 }
             } else {
                 Toasts.showToast(getActivity(), R.string.NoData, Toast.LENGTH_SHORT);

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,10 +38,8 @@ import com.ellenex.ggtalk.view.LogoProgressDialog;
 import com.ellenex.ggtalk.view.SelectivelyTitleBarView;
 import com.ellenex.util.AMapUtil;
 import com.ellenex.util.Toasts;
+import com.ellenex.util.Utils;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.IOException;
-import java.util.List;
 
 /**
  * Map screen for picking or showing a location. With no extras it locates the device, lets the
@@ -301,7 +297,7 @@ public class LocationActivity extends BaseActivity {
 	// 获取地址信息描述
 	public String getAddressDes(AMapLocation map) {
 		StringBuffer stringBuffer = new StringBuffer();
-		String provider = map.getProvider();
+		String provider = map.getProvince();
 		String city = map.getCity();
 		String district = map.getDistrict();
 		String road = map.getRoad();
@@ -322,47 +318,7 @@ public class LocationActivity extends BaseActivity {
 
 	// 根据经纬度反查地址描述
 	public String getAddressDes(LatLng latLng) {
-		Geocoder gc = new Geocoder(this);
-		List<Address> lstAddress = null;
-		try {
-			lstAddress = gc.getFromLocation(latLng.latitude, latLng.longitude,
-					1);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		StringBuffer stringBuffer = new StringBuffer();
-		if (lstAddress != null && lstAddress.size() >= 1) {
-			Address address = lstAddress.get(0);
-			String adminArea = address.getAdminArea();// 省
-			String locality = address.getLocality();// 市
-			String subLocality = address.getSubLocality();// 区
-			String thoroughfare = address.getThoroughfare();// 街道
-			String subThoroughfare = address.getSubThoroughfare();// 门牌号
-			String featureName = address.getFeatureName();// 地址内容
-			if (adminArea != null) {
-				stringBuffer.append(adminArea);
-			}
-			// Skips the city when it equals the province, so a municipality is not repeated.
-			if (locality != null && !locality.equals(adminArea)) {
-				stringBuffer.append(locality);
-			}
-			if (subLocality != null) {
-				stringBuffer.append(subLocality);
-			}
-			if (thoroughfare != null) {
-				stringBuffer.append(thoroughfare);
-			}
-			if (subThoroughfare != null) {
-				stringBuffer.append(subThoroughfare);
-			}
-			// The feature name is used only when no street or house number exists, and not when it
-			// just repeats the district.
-			if (thoroughfare == null && subThoroughfare == null
-					&& featureName != null && !featureName.equals(subLocality)) {
-				stringBuffer.append(featureName + "附近");
-			}
-		}
-		return stringBuffer.toString();
+		return Utils.getAddressDes(this, latLng);
 	}
 
 	public void render(Marker marker, View view) {

@@ -382,10 +382,8 @@ public class TalkFragment extends BaseNavFragment implements
 							.show();
 				}
 
-				// typeCode 0 only shows a failure toast and leaves the list as it is; every other
-				// code reaches here, and listData may be null, which generateMsgItem turns into an
-				// empty list.
-				if (typeCode != 0) {
+				// typeCode 0 and a reply for a tab no longer shown leave the list as it is.
+				if (listData != null) {
 					mListData.clear(); 
 					// Type -1 matches no TALK_TYPE constant, so every item gets base profile info
 					// and the relation timestamp rather than a last-message preview.

@@ -816,8 +816,7 @@ public class CreateVoiceProxy extends ContentPopupViewProxy {
 	public void addPic(Uri uri) {
 		// The Uri is resolved to a file path. A null result reaches the else branch of addPic and
 		// shows a toast.
-		mPathImg = Utils.getRealPathFromURI(mContext, uri);
-		addPic(mPathImg, 1);
+		addPic(Utils.getRealPathFromURI(mContext, uri), 1);
 	}
 
 	public void addPic(String path, int type) {

@@ -62,7 +62,6 @@ public class VoiceCallMeActivity extends VoiceSoundBaseActivty implements INotif
         mTopicInfo = extra.getParcelableExtra("data");
         setContentView(R.layout.activity_voice_callme);
         mTopicManager = TopicManager.shareInstance();
-        mPlayer = new Player();
         findView();
         autoFit();
         setData();
@@ -211,15 +210,9 @@ public class VoiceCallMeActivity extends VoiceSoundBaseActivty implements INotif
                     @Override
                     public int excute(int messageCode, int errcode, String errDescription, int seq, long timestamp, Object object) {
                         if (errcode == 0) {
-                            // A successful flower reply appends the topic's latest refer page to
-                            // the list; an empty or null page leaves the list unchanged.
+                            // A successful flower reply reloads the whole list from the topic.
                             if (messageCode == 20012) {
-                                ArrayList<TopicCommentInfo> list = mTopicInfo.getReferList();
-                                if (list == null || list.size() == 0) {
-                                    return 0;
-                                }
-                                mDatas.addAll(list);
-                                mDetailAdapter.notifyDataSetChanged();
+                                refreshAllData();
                             }
                         }
                         return 0;

@@ -217,7 +217,7 @@ public abstract class VoiceCreateBaseActivity extends BaseActivity implements Vo
                     @Override
                     public void onPositive() {
                         mProgressDialog.show();
-                        mVoiceFileUploadControl.addTask(mListErrorRunnable);
+                        mVoiceFileUploadControl.addTask(new ArrayList<UploadFileRunnable>(mListErrorRunnable));
                     }
 
                     @Override

@@ -59,7 +59,6 @@ public class VoiceMyActivity extends VoiceSoundBaseActivty implements
 	private boolean mCommentLoading;
 	private boolean mCollectLoading;
 	private boolean mCommentAllFinish;
-	private Player mPlayer;
 	private ExecutorService mExecutorService;
 	public final static int REQ_CHILDCOMMENT = 1;
 	private static final int REQ_VIEWCOMMENT = 2;
@@ -75,7 +74,6 @@ public class VoiceMyActivity extends VoiceSoundBaseActivty implements
 		if (intent == null) {
 			finishAnim();
 		} else {
-			mPlayer = new Player();
 			// A pool of three threads is handed to the comment adapter together with the shared
 			// player.
 			mExecutorService = Executors.newFixedThreadPool(3);

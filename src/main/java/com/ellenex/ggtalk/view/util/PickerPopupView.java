@@ -7,13 +7,13 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ellenex.ggtalk.R;
 import com.ellenex.ggtalk.model.User;
 import com.ellenex.ggtalk.model.UserManager;
-import com.ellenex.ggtalk.view.NumberPicker;
 import com.ellenex.util.AutoFitProxy;
 import com.ellenex.util.ScreenUtil;
 

@@ -1,0 +1,48 @@
+package com.ellenex.ggtalk.stub;
+
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Stand-in for the device's microphone (Robolectric's MediaRecorder writes no file): when
+ * recording stops, the output file gets an AMR-NB stream of silence as long as the recording,
+ * one 20 ms frame of the 4.75 kbit/s mode at a time.
+ */
+@Implements(MediaRecorder.class)
+public class ShadowMicrophone extends ShadowMediaRecorder {
+    private long mStarted;
+
+    @Override
+    @Implementation
+    protected void start() {
+        super.start();
+        mStarted = SystemClock.uptimeMillis();
+    }
+
+    @Override
+    @Implementation
+    protected void stop() {
+        super.stop();
+        if (getOutputPath() == null) {
+            return;
+        }
+        long frames = Math.max(1, (SystemClock.uptimeMillis() - mStarted) / 20);
+        try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            byte[] frame = new byte[13];
+            frame[0] = 0x04; // mode 0, quality bit set; 12 bytes of speech data follow
+            for (long i = 0; i < frames; i++) {
+                out.write(frame);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
