@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellenex.ggtalk.service.NotifyService;
+import com.ellenex.ggtalk.ui.main.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -149,6 +152,10 @@ public final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(resolve(intent).name);
+            if (cls == MainActivity.class) {
+                // MainActivity binds NotifyService as it starts; the service reads the user then
+                bindable(NotifyService.class);
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             mStack.add(c);
             mStackIntents.add(intent);
