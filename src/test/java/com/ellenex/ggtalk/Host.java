@@ -8,12 +8,22 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +34,14 @@ import com.ellenex.ggtalk.ui.main.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +57,32 @@ public final class Host {
     private final Application mApp = RuntimeEnvironment.getApplication();
     /** Intents for other apps (camera, gallery, dialer...), in the order they came. */
     public final List<Intent> outside = new ArrayList<Intent>();
+    /** Where the clock got to in this JVM. */
+    private static long sClock;
+    /** The last test's host, whose screens the next start closes. */
+    private static Host sLast;
 
     /** Starts the app as the launcher does and runs it until it rests. */
     public static Host start() {
+        // Robolectric sets the clock back for each test while the app's statics (the last tap's
+        // time...) stay: go on from where the last test left the clock, as a device's does. Its
+        // wall clock is that clock, from 0: start it at today's date, as a device's is.
+        long behind = Math.max(sClock, java.time.Instant.now().toEpochMilli()) - SystemClock.uptimeMillis();
+        if (behind > 0) {
+            ShadowSystemClock.advanceBy(behind + 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        if (sLast != null) {
+            sLast.close();
+        }
         Host host = new Host();
+        sLast = host;
+        // The local broadcast manager is a static of the first test's app, which hands that app's
+        // context to receivers: a device's is its own app's.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        android.support.v4.content.LocalBroadcastManager.getInstance(host.mApp);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        speaker();
         Intent launch = host.mApp.getPackageManager().getLaunchIntentForPackage(host.mApp.getPackageName());
         host.launch(launch);
         host.step();
@@ -64,6 +102,7 @@ public final class Host {
                 break;
             }
         }
+        sClock = SystemClock.uptimeMillis();
         return top();
     }
 
@@ -80,6 +119,224 @@ public final class Host {
     /** Presses Back on the top activity, then runs the app. */
     public Activity back() {
         top().onBackPressed();
+        return step();
+    }
+
+    /** Home: the app leaves the foreground and its top activity stops. */
+    public Activity home() {
+        foreground(false);
+        mStack.get(mStack.size() - 1).pause().stop();
+        return step();
+    }
+
+    /** Back to the app from the launcher: it is in the foreground again and its top activity restarts. */
+    public Activity reopen() {
+        foreground(true);
+        mStack.get(mStack.size() - 1).restart().resume();
+        return step();
+    }
+
+    private void foreground(boolean on) {
+        android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo(
+                mApp.getPackageName(), android.os.Process.myPid(), new String[] {mApp.getPackageName()});
+        p.importance = on ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((android.app.ActivityManager) mApp.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(p));
+    }
+
+    /**
+     * The camera, gallery and crop apps' part: answers the latest of their Intents in outside with
+     * an image the run makes (written to its EXTRA_OUTPUT, else handed back as a file Uri; a crop
+     * with return-data also gives the bitmap as "data"), RESULT_OK to the caller, then runs the app.
+     */
+    public Activity answerPhoto() {
+        Intent request = null;
+        for (int i = outside.size() - 1; i >= 0 && request == null; i--) {
+            String action = outside.get(i).getAction();
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || Intent.ACTION_PICK.equals(action)
+                    || "com.android.camera.action.CROP".equals(action)) {
+                request = outside.remove(i);
+            }
+        }
+        if (request == null) {
+            throw new AssertionError("no camera, gallery or crop Intent in " + outside);
+        }
+        Bitmap image = null;
+        if (request.getData() != null && "file".equals(request.getData().getScheme())) {
+            image = BitmapFactory.decodeFile(request.getData().getPath()); // the crop's input
+        }
+        if (image == null) {
+            image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.rgb(40 + outside.size(), 120, 200));
+        }
+        int size = request.getIntExtra("outputX", 0);
+        if (size > 0) {
+            image = Bitmap.createScaledBitmap(image, size, request.getIntExtra("outputY", size), true);
+        }
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = out != null ? new File(out.getPath())
+                : new File(mApp.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Intent result = new Intent();
+        if (out == null) {
+            result.setData(Uri.fromFile(file));
+        }
+        if (request.getBooleanExtra("return-data", false)) {
+            result.putExtra("data", image);
+        }
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, result);
+        return step();
+    }
+
+    /**
+     * The display's key-frame Interpolator, a native of the platform that Robolectric's legacy
+     * graphics lacks (its natives answer 0, "not done yet"): the scroll bars fade out and stop
+     * drawing, as on a device, rather than asking for frames without end. Listed in
+     * robolectric.properties.
+     */
+    @Implements(android.graphics.Interpolator.class)
+    public static class KeyFrames {
+        private static final java.util.Map<Long, float[][]> sFrames = new java.util.HashMap<Long, float[][]>();
+        private static long sNext = 1;
+
+        @Implementation
+        protected static long nativeConstructor(int valueCount, int frameCount) {
+            sFrames.put(sNext, new float[frameCount][valueCount + 1]);
+            return sNext++;
+        }
+
+        @Implementation
+        protected static void nativeReset(long instance, int valueCount, int frameCount) {
+            sFrames.put(instance, new float[frameCount][valueCount + 1]);
+        }
+
+        /** Each frame: its time, then its values. */
+        @Implementation
+        protected static void nativeSetKeyFrame(long instance, int index, int msec, float[] values, float[] blend) {
+            float[] frame = sFrames.get(instance)[index];
+            frame[0] = msec;
+            System.arraycopy(values, 0, frame, 1, frame.length - 1);
+        }
+
+        /** 0 on the way (values between the frames around msec), 1 before the first, 2 past the last. */
+        @Implementation
+        protected static int nativeTimeToValues(long instance, int msec, float[] values) {
+            float[][] frames = sFrames.get(instance);
+            int at = 0;
+            while (at < frames.length && frames[at][0] <= msec) {
+                at++;
+            }
+            float[] from = frames[Math.max(at - 1, 0)];
+            float[] to = frames[Math.min(at, frames.length - 1)];
+            float t = to[0] == from[0] ? 1 : (msec - from[0]) / (to[0] - from[0]);
+            for (int i = 0; values != null && i < values.length && i + 1 < from.length; i++) {
+                values[i] = from[i + 1] + (to[i + 1] - from[i + 1]) * Math.max(0, Math.min(1, t));
+            }
+            return at == 0 ? 1 : at == frames.length ? 2 : 0;
+        }
+    }
+
+    /**
+     * The device's media provider, as far as an app that targets an old SDK reaches it: starting
+     * a camera with a file:// EXTRA_OUTPUT has the system scan that file (MediaStore.scanFile);
+     * the scan gives no content Uri here, so the camera gets the file Uri as it was.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The speaker, for MediaPlayer: a local file that is there plays for as long as its AMR frames
+     * last (20 ms each; a recording's 4.75 kbit/s frames are 13 bytes), a missing one fails to
+     * load, as on a device.
+     */
+    private static void speaker() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
+                    @Override
+                    public org.robolectric.shadows.ShadowMediaPlayer.MediaInfo get(
+                            org.robolectric.shadows.util.DataSource source) {
+                        try {
+                            java.lang.reflect.Field path = source.getClass().getDeclaredField("dataSource");
+                            path.setAccessible(true);
+                            File file = new File(String.valueOf(path.get(source)));
+                            if (!file.isFile()) {
+                                return null;
+                            }
+                            int ms = (int) Math.max(20, (file.length() - 6) / 13 * 20);
+                            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0);
+                        } catch (ReflectiveOperationException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The download manager's part: fetches each download the app asked for and that is not done
+     * yet into the Downloads folder, marks it successful and broadcasts DOWNLOAD_COMPLETE for it,
+     * then runs the app.
+     */
+    public Activity finishDownloads() {
+        org.robolectric.shadows.ShadowDownloadManager manager = shadowOf(
+                (android.app.DownloadManager) mApp.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < manager.getRequestCount(); id++) {
+            android.app.DownloadManager.Request request = manager.getRequest(id);
+            if (request == null || shadowOf(request).getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            Uri uri = shadowOf(request).getUri();
+            File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+            dir.mkdirs();
+            File file = new File(dir, id + "-" + uri.getLastPathSegment());
+            try (java.io.InputStream in = new java.net.URL(uri.toString()).openStream()) {
+                java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            org.robolectric.util.ReflectionHelpers.setField(request, "mDestinationUri", Uri.fromFile(file));
+            shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            mApp.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
         return step();
     }
 
@@ -160,8 +417,33 @@ public final class Host {
             mStack.add(c);
             mStackIntents.add(intent);
             c.setup();
+            // The window manager's part: the window of a shown activity is visible (Robolectric
+            // leaves it not; Chronometer and ViewFlipper run only in a visible window).
+            android.view.ViewRootImpl root = c.get().getWindow().getDecorView().getViewRootImpl();
+            if (root != null) {
+                root.dispatchAppVisibility(true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Closes the screens left open, top first, as the device does when their task goes (the app's
+     * statics, such as MainActivity's tab fragments, are let go in their onDestroy).
+     */
+    private void close() {
+        while (!mStack.isEmpty()) {
+            ActivityController<? extends Activity> c = pop();
+            try {
+                if (!c.get().isFinishing()) {
+                    c.pause();
+                }
+                c.stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen the last test left half-closed
+            }
         }
     }
 
@@ -185,7 +467,11 @@ public final class Host {
             c.stop().destroy();
             if (!mStack.isEmpty()) {
                 try {
-                    shadowOf(top()).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    // to the activity below it, which started it (not the top when it was not)
+                    if (i > 0) {
+                        shadowOf(mStack.get(i - 1).get()).receiveResult(started,
+                                shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
                 } catch (RuntimeException notForResult) {
                     // it was not started for a result
                 }

@@ -16,6 +16,8 @@ public final class ChatServer {
     static final int MAX_LIST = 128;
     /** A chat opens, and goes on after a pause this long (seconds), with a time line. */
     static final int TIME_GAP = 300;
+    /** A device fetches a chat this many messages at a time, newest first. */
+    static final int CHAT_PAGE = 20;
     private static UserRecord sFreshBeautyMan;
 
     private ChatServer() {
@@ -41,6 +43,37 @@ public final class ChatServer {
         MessageRecord m = new MessageRecord(1);
         m.txt = text;
         send(from, to, m, 1);
+        return m;
+    }
+
+    /** A voice message of duration seconds, its AMR file on the file server under fileId. */
+    public static MessageRecord pushVoice(UserRecord from, UserRecord to, String fileId, int duration) {
+        MessageRecord m = new MessageRecord(102);
+        m.audio = new AudioRecord();
+        m.audio.fileId = fileId;
+        m.audio.duration = duration;
+        // this device's copy goes here once downloaded
+        m.audio.localPath = ShadowFilePath.newFile(".amr");
+        send(from, to, m, 102);
+        return m;
+    }
+
+    /** A flash picture, its image on the file server under fileId; it can be seen once. */
+    public static MessageRecord pushFlashPicture(UserRecord from, UserRecord to, String fileId) {
+        MessageRecord m = new MessageRecord(7);
+        m.photo = new PhotoRecord();
+        m.photo.fileid = fileId;
+        m.photo.status = 13;
+        send(from, to, m, 7);
+        return m;
+    }
+
+    /** A place on the map. */
+    public static MessageRecord pushLocation(UserRecord from, UserRecord to, double latitude, double longitude) {
+        MessageRecord m = new MessageRecord(4);
+        m.latitude = latitude;
+        m.longitude = longitude;
+        send(from, to, m, 4);
         return m;
     }
 
@@ -90,15 +123,17 @@ public final class ChatServer {
         return 0;
     }
 
-    /** from shares its private album with to and asks to's in exchange. */
+    /**
+     * from asks to to exchange private albums. The exchange (relation bit 16, set on both sides:
+     * each may see the other's album) is made only when to agrees.
+     */
     public static MessageRecord pushShareRequest(UserRecord from, UserRecord to) {
-        from.mark(to, 16, true);
         MessageRecord m = new MessageRecord(5);
         send(from, to, m, 5);
         return m;
     }
 
-    /** from answers to's share request (from's copy of it); agreeing shares from's album too. */
+    /** from answers to's share request (from's copy of it); agreeing makes the exchange. */
     public static MessageRecord pushShareAnswer(UserRecord from, UserRecord to, MessageRecord request,
             boolean agree) {
         int status = agree ? 1 : 0;
@@ -108,6 +143,7 @@ public final class ChatServer {
         }
         if (agree) {
             from.mark(to, 16, true);
+            to.mark(from, 16, true);
         }
         MessageRecord m = new MessageRecord(6);
         m.shareStatus = status;
@@ -115,9 +151,10 @@ public final class ChatServer {
         return m;
     }
 
-    /** from stops sharing its private album with to. */
+    /** from ends the exchange with to: neither sees the other's private album any more. */
     public static void pushShareCancel(UserRecord from, UserRecord to) {
         from.mark(to, 16, false);
+        to.mark(from, 16, false);
         push(to, 25001, 11);
     }
 
@@ -142,6 +179,68 @@ public final class ChatServer {
         }
         push(to, 25002, type);
         return m;
+    }
+
+    /** from posts a topic under a new tag with its words, at a place (0, 0: none); false when the tag is taken. */
+    public static boolean pushTopic(UserRecord from, String tag, String text, double lat, double lng) {
+        ShadowTopicInfo.Topic t = new ShadowTopicInfo.Topic();
+        t.title = tag;
+        t.text = text;
+        t.lat = lat;
+        t.lng = lng;
+        return ShadowTopicManager.create(t, from);
+    }
+
+    /**
+     * from comments on the topic with the tag (anonymously when secret), with a voice and a
+     * picture of the file server's (null: none); false without such a topic.
+     */
+    public static boolean pushComment(UserRecord from, String tag, String text, boolean secret, AudioRecord voice,
+            PhotoRecord picture) {
+        for (ShadowTopicInfo.Topic t : ShadowTopicManager.sTopics) {
+            if (t.title.equals(tag)) {
+                ShadowTopicCommentInfo.Comment c = new ShadowTopicCommentInfo.Comment();
+                c.objId = t.id;
+                c.text = text;
+                c.secret = secret;
+                if (voice != null) {
+                    c.audio.fileId = voice.fileId;
+                    c.audio.duration = voice.duration;
+                    // this device's copy goes here once downloaded
+                    c.audio.localPath = ShadowFilePath.newFile(".amr");
+                }
+                if (picture != null) {
+                    c.images.add(picture);
+                }
+                ShadowTopicInfo.post(t, c, from);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** from comments on the topic with the tag, with no picture. */
+    public static boolean pushComment(UserRecord from, String tag, String text, boolean secret, AudioRecord voice) {
+        return pushComment(from, tag, text, secret, voice, null);
+    }
+
+    /** from sends a flower to the words of the topic with the tag: errcode 0, or 13 when from is short of G-coins. */
+    public static int pushTopicFlower(UserRecord from, String tag) {
+        for (ShadowTopicInfo.Topic t : ShadowTopicManager.sTopics) {
+            if (t.title.equals(tag)) {
+                return ShadowTopicInfo.flower(t.comments.get(t.comments.size() - 1), from);
+            }
+        }
+        throw new IllegalArgumentException("no topic " + tag);
+    }
+
+    /** from plays the catalogue's game with the id on its device and reports a score. */
+    public static void pushGameScore(UserRecord from, long gameId, int score) {
+        for (ShadowFate.Game g : ShadowFateManager.sGames) {
+            if (g.id == gameId) {
+                g.report(from, score);
+            }
+        }
     }
 
     /** Names the fresh beauty man and tells this device's login user. */

@@ -40,6 +40,7 @@ public class MessageRecord {
         if (audio != null) {
             m.audio = new AudioRecord();
             m.audio.duration = audio.duration;
+            m.audio.fileId = audio.fileId;
             m.audio.localPath = audio.localPath;
         }
         m.latitude = latitude;

@@ -89,10 +89,9 @@ public class ShadowAccount {
         return Server.reply(10001, 0, 0);
     }
 
-    /** Accounts made here all have the new-style (pattern) password. */
+    /** The account's password style is the server's record's own (an old-style account stays old). */
     @Implementation
     protected int reqPwdStyleNative(long thiz, String name) {
-        u(thiz).newStylePwd = true;
         return Server.reply(10021, UserRecord.byName(name) != null ? 0 : 6, 0);
     }
 
@@ -130,6 +129,11 @@ public class ShadowAccount {
             UserRecord.sLocal.add(u);
         }
         UserRecord.sCurrent = u;
+        // The device fetches the newest page of each chat; older pages come on request.
+        for (RelationRecord r : u.relations) {
+            r.unfetched = Math.max(0, r.messages.size() - ChatServer.CHAT_PAGE);
+        }
+        ShadowGuysHall.search(ff);
         int seq = Server.reply(10002, 0, 0);
         // The login user's info has come in (UserManager.RefreshCurUserInfo's fixed seq).
         Server.answer(20019, 0, 65500, 0);
@@ -144,6 +148,8 @@ public class ShadowAccount {
         }
         u.pwd = newpwd;
         u.savedPwd = newpwd;
+        // The app sets passwords only on the digit pad: the account's password is new-style now.
+        u.newStylePwd = true;
         return Server.reply(10003, 0, 0);
     }
 
@@ -155,6 +161,7 @@ public class ShadowAccount {
 
     @Implementation
     protected int reqDeviceTokenNative(long thiz, String token) {
+        u(thiz).deviceToken = token;
         return Server.reply(10009, 0, 0);
     }
 }

@@ -14,10 +14,18 @@ public class ShadowAppInfo {
     static double sLatitude;
     static double sLongitude;
 
+    /** The core keeps the device's local users in its internal path: a new path is a new device, with none and no login user. */
     @Implementation
     protected static void initNative(String appVersionName, String appBuildNo, String platform,
             String distributionChannelName, String deviceId, String currentLanguage, String internalPath,
             String externalPath) {
+        if (!internalPath.equals(sInternalPath)) {
+            UserRecord.sLocal.clear();
+            if (UserRecord.sCurrent != null) {
+                UserRecord.sCurrent.status = 0;
+                UserRecord.sCurrent = null;
+            }
+        }
         sInternalPath = internalPath;
         sExternalPath = externalPath;
     }

@@ -42,6 +42,11 @@ public class ShadowFate {
             msgs = f[9].split("\\|");
         }
 
+        /** A user reports a score; the best one stays. */
+        void report(UserRecord user, int score) {
+            best.put(user, Math.max(score(user), score));
+        }
+
         int score(UserRecord user) {
             Integer s = best.get(user);
             return s == null ? -1 : s;
@@ -150,9 +155,7 @@ public class ShadowFate {
     /** Keeps the user's best score. */
     @Implementation
     protected int ReqReportGameScoreNative(long ptr, long score) {
-        Game g = g(ptr);
-        UserRecord me = UserRecord.current();
-        g.best.put(me, Math.max(g.score(me), (int) score));
+        g(ptr).report(UserRecord.current(), (int) score);
         return Server.reply(20108, 0, 0);
     }
 

@@ -27,11 +27,17 @@ public class ShadowGuysHall {
 
     @Implementation
     protected int reqSearchGuysNative(long ptr, FilterFactor factor) {
+        search(factor);
+        return Server.reply(20005, 0, 0);
+    }
+
+    /** The first page of a search; the login also makes one with the filter it is given. */
+    static void search(FilterFactor factor) {
         final ShadowFilterFactor.Filter f = Server.of(factor);
         HALL.found.clear();
         HALL.page = 0;
         for (UserRecord u : UserRecord.accounts()) {
-            if ((f.role < 1 || f.role > 3 || u.profile.role == f.role) && (!f.onlineOnly || u.status == 1)) {
+            if (f.keeps(u)) {
                 HALL.found.add(u);
             }
         }
@@ -39,10 +45,15 @@ public class ShadowGuysHall {
             @Override
             public int compare(UserRecord a, UserRecord b) {
                 return f.sortFeature == 2 ? b.flowers - a.flowers
-                        : Double.compare(ShadowUserProfile.distance(a.profile), ShadowUserProfile.distance(b.profile));
+                        : Double.compare(distance(a), distance(b));
             }
         });
-        return Server.reply(20005, 0, 0);
+    }
+
+    /** For the nearest-first sort: users whose position is unknown come last. */
+    private static double distance(UserRecord u) {
+        ProfileRecord p = u.profile;
+        return p.latitude == 0 && p.longitude == 0 ? Double.MAX_VALUE : ShadowUserProfile.distance(p);
     }
 
     @Implementation

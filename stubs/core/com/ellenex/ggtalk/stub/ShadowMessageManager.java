@@ -15,11 +15,12 @@ public class ShadowMessageManager {
         return Server.get(nativePtr);
     }
 
-    /** Oldest first. */
+    /** The messages this device has fetched, oldest first. */
     @Implementation
     protected ArrayList<ChatMessage> getChatMessageListNative(long nativePtr) {
+        RelationRecord r = r(nativePtr);
         ArrayList<ChatMessage> list = new ArrayList<ChatMessage>();
-        for (MessageRecord m : r(nativePtr).messages) {
+        for (MessageRecord m : r.messages.subList(r.unfetched, r.messages.size())) {
             list.add(new ChatMessage(Server.handle(m)));
         }
         return list;

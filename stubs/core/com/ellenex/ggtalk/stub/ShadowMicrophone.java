@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Stand-in for the device's microphone (Robolectric's MediaRecorder writes no file): when
  * recording stops, the output file gets an AMR-NB stream of silence as long as the recording,
- * one 20 ms frame of the 4.75 kbit/s mode at a time.
+ * one 20 ms frame of the 12.2 kbit/s mode (MediaRecorder's default for AMR-NB) at a time.
  */
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
@@ -36,8 +36,8 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
         long frames = Math.max(1, (SystemClock.uptimeMillis() - mStarted) / 20);
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
             out.write("#!AMR\n".getBytes("US-ASCII"));
-            byte[] frame = new byte[13];
-            frame[0] = 0x04; // mode 0, quality bit set; 12 bytes of speech data follow
+            byte[] frame = new byte[32];
+            frame[0] = 0x3C; // mode 7, quality bit set; 31 bytes of speech data follow
             for (long i = 0; i < frames; i++) {
                 out.write(frame);
             }

@@ -54,6 +54,7 @@ public class ShadowRelationshipChain {
         r.type &= ~1;
         r.messages.clear();
         r.unread = 0;
+        r.unfetched = 0;
         return Server.reply(20304, 0, 4);
     }
 
@@ -92,9 +93,11 @@ public class ShadowRelationshipChain {
         return Server.reply(20008, 0, 64);
     }
 
-    /** The whole chat is already here, so no older page comes (arg 2: CHAT_MSG_WITH_ONE). */
+    /** The next older page of the chat (arg 2: CHAT_MSG_WITH_ONE); nothing more once all is here. */
     @Implementation
     protected int ReqChatMsgListWithOneNative(long nativePtr, Relation rela) {
+        RelationRecord r = Server.of(rela);
+        r.unfetched = Math.max(0, r.unfetched - ChatServer.CHAT_PAGE);
         return Server.reply(20304, 0, 2);
     }
 

@@ -220,20 +220,26 @@ public class ShadowTopicInfo {
         if (t.black.contains(me.userid)) {
             return Server.reply(40003, 100, 0);
         }
-        Comment c = Server.of(comment_info);
+        post(t, Server.<Comment>of(comment_info), me);
+        return Server.reply(40003, 0, 0);
+    }
+
+    /** Puts a comment of the user's on the topic; the user it answers gets a new-reply count. */
+    static void post(Topic t, Comment c, UserRecord by) {
         c.id = ShadowTopicManager.nextId();
-        c.creator = me;
+        c.creator = by;
         c.time = ChatServer.now();
+        c.topic = t;
         c.parent = c.objType == TopicCommentInfo.COMMENT_COMMENT ? t.comment(c.objId) : null;
         t.comments.add(0, c);
-        me.commentTopics.put(c.id, t);
+        by.commentTopics.put(c.id, t);
+        ShadowTopicManager.posted(c);
         UserRecord to = c.target();
-        if (to != me && to != null) {
+        if (to != by && to != null) {
             Integer n = t.bubbles.get(to);
             t.bubbles.put(to, n == null ? 1 : n + 1);
             ShadowTopicManager.mine(to).bubble++;
         }
-        return Server.reply(40003, 0, 0);
     }
 
     @Implementation
@@ -288,16 +294,18 @@ public class ShadowTopicInfo {
     /** A flower to the comment's writer, for G-coins (13 when short). */
     @Implementation
     protected int ReqSendFlowerNative(long nativePtr, long comment_id) {
-        Comment c = t(nativePtr).comment(comment_id);
-        UserRecord me = UserRecord.current();
-        int err = ChatServer.pushFlower(me, c.creator);
-        if (err != 0) {
-            return Server.reply(20012, err, 0);
+        return Server.reply(20012, flower(t(nativePtr).comment(comment_id), UserRecord.current()), 0);
+    }
+
+    /** A user's flower to a comment's writer: errcode 0, or 13 when the user is short of G-coins. */
+    static int flower(Comment c, UserRecord from) {
+        int err = ChatServer.pushFlower(from, c.creator);
+        if (err == 0) {
+            c.flowerSenders.remove(from);
+            c.flowerSenders.add(0, from);
+            c.flowers++;
         }
-        c.flowerSenders.remove(me);
-        c.flowerSenders.add(0, me);
-        c.flowers++;
-        return Server.reply(20012, 0, 0);
+        return err;
     }
 
     @Implementation

@@ -176,17 +176,41 @@ public class ShadowTopicManager {
 
     @Implementation
     protected int ReqCreateTopicNative(long ptr, TopicInfo topic) {
-        Topic t = Server.of(topic);
+        return Server.reply(40001, create(Server.<Topic>of(topic), UserRecord.current()) ? 0 : 101, 0);
+    }
+
+    /**
+     * Posts a topic of the user's; false when the tag is taken. What the user wrote with it (words,
+     * picture, voice, place) becomes its first comment, the one the lists and the topic show.
+     */
+    static boolean create(Topic t, UserRecord by) {
         for (Topic old : sTopics) {
             if (old.title.equals(t.title)) {
-                return Server.reply(40001, 101, 0);
+                return false;
             }
         }
         t.id = nextId();
-        t.creator = UserRecord.current();
+        t.creator = by;
         sTopics.add(0, t);
         sDraftTopics.values().remove(t);
-        return Server.reply(40001, 0, 0);
+        Comment first = new Comment();
+        first.objId = t.id;
+        first.text = t.text;
+        first.address = t.address;
+        first.lat = t.lat;
+        first.lng = t.lng;
+        first.secret = t.secret;
+        first.images.addAll(t.images);
+        first.audio.duration = t.audio.duration;
+        first.audio.localPath = t.audio.localPath;
+        first.audio.fileId = t.audio.fileId;
+        ShadowTopicInfo.post(t, first, by);
+        return true;
+    }
+
+    /** A posted comment is no longer a draft. */
+    static void posted(Comment c) {
+        sDraftComments.values().remove(c);
     }
 
     /** Topics whose tag or text holds the words. */

@@ -312,10 +312,7 @@ public class ShadowUser {
 
     @Implementation
     protected int reqSendLocationMessageNative(long ptr, double latitude, double longtitude, long to_userid) {
-        MessageRecord m = new MessageRecord(4);
-        m.latitude = latitude;
-        m.longitude = longtitude;
-        ChatServer.send(me(ptr), UserRecord.byId(to_userid), m, 4);
+        ChatServer.pushLocation(me(ptr), UserRecord.byId(to_userid), latitude, longtitude);
         return Server.reply(30001, 0, 4);
     }
 

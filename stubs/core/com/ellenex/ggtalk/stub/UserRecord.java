@@ -45,6 +45,8 @@ public class UserRecord {
     /** Shown one by one in the title bar; the head goes first. */
     public final List<MessageRecord> sysNotices = new ArrayList<MessageRecord>();
     public MessageRecord fiveStarNotice;
+    /** The push token of the device the account last sent one from (reqDeviceToken). */
+    public String deviceToken;
     /** Comment id to the topic record it was made on (filled by the topic stand-in). */
     public final Map<Long, Object> commentTopics = new HashMap<Long, Object>();
 

@@ -61,9 +61,8 @@ public class OtherTitleItemState extends TitleBarItemState {
 	public void initTitle(MenuTitleBarLayout titlebar ,int type) {
 		
 		switch (type) {
-			// Slot 2 sets the centre title text, not the right text.
 			case 2:
-				titlebar.updateTitleText(titlebar.getContext().getString(R.string.More));
+				titlebar.updateRightText(titlebar.getContext().getString(R.string.More));
 				break;
 		default:
 			break;

@@ -129,7 +129,12 @@ public class ErasableEditText extends LinearLayout implements TextWatcher {
 			
 			@Override
 			public void onGlobalLayout() {
-				mAutoFitProxy.autoFitMargin(mTextError, mTextTitle.getWidth() + 42 + 42, 0, 0, 0);
+				// Only a changed margin is set: setting it asks for another layout, which calls
+				// this again, so setting it every time never lets the layout rest.
+				int left = mAutoFitProxy.getFitWValue(mTextTitle.getWidth() + 42 + 42);
+				if (((android.view.ViewGroup.MarginLayoutParams) mTextError.getLayoutParams()).leftMargin != left) {
+					mAutoFitProxy.autoFitMargin(mTextError, mTextTitle.getWidth() + 42 + 42, 0, 0, 0);
+				}
 			}
 		});
 	}

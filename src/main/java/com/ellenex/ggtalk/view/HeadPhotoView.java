@@ -294,19 +294,18 @@ public class HeadPhotoView extends SkinnableLayout {
                 mHeadPhotoUpdateListener.onHeadUpdate(user);
             }
             if (user != null) {
+                mTextEmails.setText(user.getAccount().getName());
                 UserProfile userProfile = user.getUserProfile();
                 if (userProfile != null) {
                     Photo photo = user.getUserProfile().getMainHeadPhoto();
 
                     // The photo is only loaded when a local file path exists, but the image is
-                    // fetched by its URL. Without a path, the name text and the image stay as they
-                    // were.
+                    // fetched by its URL. Without a path, the image stays as it was.
                     if (photo != null && user.getUserProfile().getMainHeadPhoto().getLocalFilePath() != null) {
                         photo.setHeight(150);
                         photo.setWidth(150);
                         photo.getImgurl();
                         user.getAccount().getName();
-                        mTextEmails.setText(user.getAccount().getName());
                         ImageLoader.getInstance().loadImage(photo.getImgurl(), new ImageLoadingListener() {
 
                             @Override

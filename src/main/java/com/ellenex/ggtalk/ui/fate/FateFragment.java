@@ -187,12 +187,14 @@ public class FateFragment extends BaseNavFragment implements  SelectivelyTitleBa
 			
 			@Override
 			public void onPageSelected(int position) {
+				// Page p shows item p - 1 of the wrap-around list (page 0 is the copy of the last).
+				int item = (position + mRecFates.size() - 1) % mRecFates.size();
 				for(int i=0; i < imageViews.length; i++){  
 	                //spot相当于底部的那几个灰色小图标  
-					if ((position % mRecFates.size()) != i){  
+					if (item != i){  
 	                    imageViews[i].setBackgroundResource(R.drawable.bg_fate_rolling2);  
 	                }else{  
-	                    imageViews[position % mRecFates.size()].setBackgroundResource(R.drawable.bg_fate_rolling1);  
+	                    imageViews[item].setBackgroundResource(R.drawable.bg_fate_rolling1);  
 	                }  
 				}
 				
@@ -385,7 +387,7 @@ public class FateFragment extends BaseNavFragment implements  SelectivelyTitleBa
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
-			mViewPager.setCurrentItem(currentItemIndex);// 切换当前显示的图片 
+			mViewPager.setCurrentItem(currentItemIndex + 1);// 切换当前显示的图片 (item i is on page i + 1)
 			
 			//控制掌上上色状态
 			for(int i=0;i<imageViews.length;i++){  
@@ -783,6 +785,8 @@ public class FateFragment extends BaseNavFragment implements  SelectivelyTitleBa
 	             
 	             mViewGroup.addView(imageViews[i]);
 	         }
+	         // Starts on the first item, not on the copy of the last before it.
+	         mViewPager.setCurrentItem(1, false);
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.ellenex.ggtalk.ui.main;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -809,14 +810,17 @@ public class MainActivity extends BaseActivity implements OnNavChangeListener, P
 	}
 
 	/**
-	 * Starts the Umeng update check with default settings. The listener only logs the returned
-	 * status.
+	 * Starts the Umeng update check with default settings. The listener logs the returned status
+	 * and offers a found update (status 0) in the update dialog.
 	 */
 	private void checkVersion() {
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 				com.umeng.fb.util.Log.e("test", "" + updateStatus);
+				if (updateStatus == 0) {// 有更新
+					showUpdateDialog(updateInfo.path, updateInfo.updateLog);
+				}
 			}
 		});
 		UmengUpdateAgent.setDefault();
@@ -824,8 +828,9 @@ public class MainActivity extends BaseActivity implements OnNavChangeListener, P
 	}
 
 	/**
-	 * The negative button carries the update label and opens the download URL. A failure to start
-	 * the viewer is ignored. The dialog is not shown once the activity is finishing.
+	 * The negative button carries the update label and downloads the file through DownloadManager,
+	 * keeping the download id for DownloadReceiver. A failure to start the download is ignored.
+	 * The dialog is not shown once the activity is finishing.
 	 */
 	private void showUpdateDialog(final String downloadUrl, String releaseNote) {
 		AlertDialog.Builder updateAlertDialog = new AlertDialog.Builder(this);
@@ -835,7 +840,8 @@ public class MainActivity extends BaseActivity implements OnNavChangeListener, P
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+					DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+					((GGTalkApplication) getApplication()).setDownId(manager.enqueue(new DownloadManager.Request(Uri.parse(downloadUrl))));
 				} catch (Exception e) {
 
 				}

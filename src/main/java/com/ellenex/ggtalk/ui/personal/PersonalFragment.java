@@ -495,6 +495,16 @@ public class PersonalFragment extends BaseNavFragment implements View.OnClickLis
     }
 
     /**
+     * The receiver goes with the fragment: left registered, the next ACTION_PERSONAL (each login)
+     * would run initData() on a fragment with no activity.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mInfoReceiver);
+    }
+
+    /**
      * 上传公有相册时调用，修改UI
      */
     public void reqAddPublicPhoto(Photo photo) {

@@ -104,11 +104,12 @@ public class TalkFragment extends BaseNavFragment implements
 	}
 
 	/**
-	 * Does nothing while detached. The chat tab rebuilds from the cached chat guys; the other tabs
-	 * start a new request.
+	 * Does nothing until the view is made (the first show of the tab comes before onCreateView)
+	 * or while detached. The chat tab rebuilds from the cached chat guys; the other tabs start a
+	 * new request.
 	 */
 	public void refreshCurrentData() {
-		if (getActivity() != null) {
+		if (getView() != null) {
 			switch (mAllTalkAdapter.getType()) {
 			case TALK_TYPE1:
 				mListData.clear();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Draft editor for a voice topic whose tag is taken from the "string" extra; the draft is saved on
- * every stop and reloaded on every resume.
+ * every stop and read on the first resume.
  */
 public class CreateVoiceActivity extends VoiceCreateBaseActivity {
 	private TopicInfo mTopicInfo;
@@ -48,6 +48,11 @@ public class CreateVoiceActivity extends VoiceCreateBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The draft is read on the first resume only: a later one comes back from the location
+		// picker or the gallery, whose result onActivityResult has just shown.
+		if (mTopicInfo != null) {
+			return;
+		}
 		// The draft is looked up by the launch title, so a draft saved under an edited title is
 		// not found again by this key.
 		mTopicInfo = mTopicManager.getDraftTopic(mTitle);
@@ -137,7 +142,10 @@ public class CreateVoiceActivity extends VoiceCreateBaseActivity {
 			UploadFileRunnable runnable = runnables.get(i);
 			if (runnable instanceof UploadVoiceImgRunnable) {
 				if (runnable.getState() == 1) {
-					Photo photo = mTopicInfo.addImages();
+					// A draft saved on stop already holds the picture (its path only): the upload
+					// fills that one in, so the topic does not carry it twice.
+					ArrayList<Photo> photos = mTopicInfo.getImages();
+					Photo photo = photos.size() > 0 ? photos.get(0) : mTopicInfo.addImages();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Reads only the image bounds, so width and height are known without decoding
 					// the pixels.

@@ -638,10 +638,11 @@ public class CreateVoiceProxy extends ContentPopupViewProxy {
 	 */
 	private void startRecord() {
 		mRecordClock.setText("");
-		// This is reset to -1 rather than 0 so that the first chronometer tick yields 0 and one
-		// whole second must pass before the recording counts.
-		mDuration = -1;
 		mRecordClock.setBase(SystemClock.elapsedRealtime());
+		// This is reset to -1 rather than 0 so that the first chronometer tick yields 0 and one
+		// whole second must pass before the recording counts. It is reset after setBase, which
+		// ticks too.
+		mDuration = -1;
 		// The file name is the current time in milliseconds with an .amr extension, placed in the
 		// external cache directory. That directory is null when external storage is not available,
 		// and then nothing is recorded.

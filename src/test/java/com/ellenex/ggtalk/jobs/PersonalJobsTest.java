@@ -1,0 +1,505 @@
+package com.ellenex.ggtalk.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ellenex.ggtalk.GGTalkApplication;
+import com.ellenex.ggtalk.Host;
+import com.ellenex.ggtalk.Jobs;
+import com.ellenex.ggtalk.R;
+import com.ellenex.ggtalk.stub.ChatServer;
+import com.ellenex.ggtalk.stub.FileServer;
+import com.ellenex.ggtalk.stub.PhotoRecord;
+import com.ellenex.ggtalk.stub.UserRecord;
+import com.ellenex.ggtalk.other.OtherActivity;
+import com.ellenex.ggtalk.ui.login.LoginActivity;
+import com.ellenex.ggtalk.ui.main.MainActivity;
+import com.ellenex.ggtalk.ui.personal.AboutActivity;
+import com.ellenex.ggtalk.ui.personal.AccountMgnActivity;
+import com.ellenex.ggtalk.ui.personal.DataListActivity;
+import com.ellenex.ggtalk.ui.personal.DataVoiceListActivity;
+import com.ellenex.ggtalk.ui.personal.FeedbackActivity;
+import com.ellenex.ggtalk.ui.personal.GChargeActivity;
+import com.ellenex.ggtalk.ui.personal.GFreeGetActivity;
+import com.ellenex.ggtalk.ui.personal.MailChangeActivity;
+import com.ellenex.ggtalk.ui.personal.SettingsActivity;
+import com.ellenex.ggtalk.view.AlbumBaseView;
+import com.ellenex.ggtalk.view.ErasableEditText;
+
+import com.ellenex.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalJobsTest {
+    /** A new user on the Personal tab. */
+    private static Host onPersonal() {
+        Host host = Jobs.newUserOnMain();
+        Jobs.tap(host, R.id.main_nav_self);
+        return host;
+    }
+
+    private static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static String text(Host host, int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    /** A view of the dialog on top (a DialogFragment's too; a closed progress dialog is passed over). */
+    private static View dialogView(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    /** Types into an ErasableEditText of the dialog on top and closes it with its title bar's back. */
+    private static void editInDialog(Host host, int id, String value) {
+        ((ErasableEditText) dialogView(id)).getEdit().setText(value);
+        Jobs.later(host, 600);
+        dialogView(R.id.titlebar_leftitem).performClick();
+        host.step();
+    }
+
+    /** Taps a choice of the popup shown: an item of its list, or a view with that text. */
+    private static void popup(Host host, String text) {
+        Jobs.later(host, 600);
+        if (!click(latestPopup().getContentView(), text)) {
+            throw new AssertionError("no \"" + text + "\" in the popup");
+        }
+        host.step();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Turns the picker of the popup shown to an item and confirms it. */
+    private static void pick(Host host, String item) {
+        View root = latestPopup().getContentView();
+        NumberPicker picker = (NumberPicker) root.findViewById(R.id.picker_numberpicker);
+        picker.setValue(java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(item));
+        Jobs.later(host, 600);
+        root.findViewById(R.id.picker_rightitem).performClick();
+        host.step();
+    }
+
+    private static boolean click(View v, String text) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return true;
+                }
+            }
+        } else if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            v.performClick();
+            return true;
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps a cell of an album row on the Personal tab. */
+    private static void albumCell(Host host, int album, int position) {
+        Jobs.later(host, 600);
+        RecyclerView list = ((AlbumBaseView) host.top().findViewById(album)).mRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        host.step();
+    }
+
+    /** Taps a row of a list on the top screen. */
+    private static void row(Host host, int list, int position) {
+        Jobs.later(host, 600);
+        ListView v = (ListView) host.top().findViewById(list);
+        v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
+        host.step();
+    }
+
+    /** Slides a row of a list open and taps its button. */
+    private static void rowButton(Host host, int list, int position, int button) {
+        Jobs.later(host, 600);
+        ListView v = (ListView) host.top().findViewById(list);
+        v.getAdapter().getView(position, null, v).findViewById(button).performClick();
+        host.step();
+    }
+
+    /** The photo manager's buttons act on a touch. */
+    private static void touch(Host host, int id) {
+        Jobs.later(host, 600);
+        dialogView(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        host.step();
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter().getCount();
+    }
+
+    @Test
+    public void ownProfileShowsAccountCountsAndVisitors() {
+        Host host = onPersonal();
+        UserRecord me = Jobs.meOnServer();
+        UserRecord fan = Jobs.otherUser();
+        ChatServer.pushFollow(fan, me, true);
+        ChatServer.pushVisitor(fan, me);
+        Jobs.tap(host, R.id.main_nav_find);
+        Jobs.tap(host, R.id.main_nav_self);
+        assertTrue(host.texts().contains("G" + me.userid));
+        assertEquals("1\n" + str(R.string.Fans), text(host, R.id.personal_head_datafans));
+        AlbumBaseView visitors = (AlbumBaseView) host.top().findViewById(R.id.personal_vistors);
+        assertEquals(1, visitors.mRecyclerView.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) visitors.findViewById(R.id.album_text_msgnum)).getText().toString());
+    }
+
+    @Test
+    public void headPhotoAndAlbumPhotosShowAfterUpload() throws Exception {
+        FileServer.start();
+        Host host = onPersonal();
+        UserRecord me = Jobs.meOnServer();
+        Jobs.tap(host, R.id.personal_head_photoroot);
+        popup(host, str(R.string.Carera));
+        host.answerPhoto(); // the camera
+        host.answerPhoto(); // the crop, then the upload
+        assertNotNull(FileServer.file(me.profile.mainHeadPhoto.fileid));
+        albumCell(host, R.id.personal_public_album, 1);
+        popup(host, str(R.string.FromAlbum));
+        host.answerPhoto(); // the gallery
+        host.answerPhoto();
+        albumCell(host, R.id.personal_private_album, 0);
+        popup(host, str(R.string.Carera));
+        host.answerPhoto();
+        host.answerPhoto();
+        // the head photo goes to the public album too
+        assertEquals(2, me.publicAlbum.photos.size());
+        assertSame(me.profile.mainHeadPhoto, me.publicAlbum.photos.get(0));
+        assertEquals(1, me.privateAlbum.photos.size());
+        for (PhotoRecord p : new PhotoRecord[] {me.publicAlbum.photos.get(1), me.privateAlbum.photos.get(0)}) {
+            assertNotNull(FileServer.file(p.fileid));
+        }
+        assertTrue(host.texts().contains(str(R.string.PublicAlbum) + "(2/10)"));
+        assertTrue(host.texts().contains(str(R.string.PrivateAlbum) + "(1/10)"));
+    }
+
+    @Test
+    public void managePhotosSetHeadAndDelete() throws Exception {
+        FileServer.start();
+        Host host = Jobs.newUserOnMain();
+        UserRecord me = Jobs.meOnServer();
+        for (int i = 0; i < 2; i++) {
+            PhotoRecord p = new PhotoRecord();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+            p.fileid = FileServer.store(jpeg.toByteArray());
+            me.publicAlbum.photos.add(p);
+        }
+        PhotoRecord second = me.publicAlbum.photos.get(1);
+        Jobs.tap(host, R.id.main_nav_self);
+        albumCell(host, R.id.personal_public_album, 1);
+        assertEquals("2/2", ((TextView) dialogView(R.id.index_total)).getText().toString());
+        touch(host, R.id.ll_sethead);
+        assertSame(second, me.profile.mainHeadPhoto);
+        assertEquals(str(R.string.updateHeadPhotoSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.PortraitSetted), ((TextView) dialogView(R.id.tv_sethead)).getText().toString());
+        touch(host, R.id.ll_del);
+        assertEquals(str(R.string.DelSucToast), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, me.publicAlbum.photos.size());
+        assertFalse(me.publicAlbum.photos.contains(second));
+        Jobs.later(host, 600);
+        dialogView(R.id.titlebar_leftitem).performClick();
+        host.step();
+        assertTrue(host.texts().contains(str(R.string.PublicAlbum) + "(1/10)"));
+    }
+
+    @Test
+    public void editNicknameHeightWeightAgeRole() {
+        Host host = onPersonal();
+        Jobs.tap(host, R.id.personal_head_edit);
+        Jobs.tap(host, R.id.infomodify_ll_name);
+        editInDialog(host, R.id.singletext_content, "小明");
+        Jobs.tap(host, R.id.infomodify_heightlayout);
+        pick(host, "180");
+        Jobs.tap(host, R.id.infomodify_ll_weight);
+        pick(host, "65.5");
+        Jobs.tap(host, R.id.infomodify_ll_age);
+        pick(host, "25");
+        Jobs.tap(host, R.id.infomodify_ll_role);
+        pick(host, "0.5");
+        assertEquals("小明", text(host, R.id.infomodify_tv_fname));
+        assertEquals("180cm", text(host, R.id.infomodify_fheight));
+        UserRecord me = Jobs.meOnServer();
+        assertEquals("小明", me.profile.nickname);
+        assertEquals(180, me.profile.height);
+        assertEquals(655, me.profile.weight);
+        assertEquals(25, me.profile.age);
+        assertEquals(3, me.profile.role);
+        host.back();
+        String info = text(host, R.id.personal_head_info);
+        assertTrue(info, info.startsWith("0.5") && info.contains("25" + str(R.string.AgeUnit))
+                && info.contains("180cm") && info.endsWith("65.5kg"));
+    }
+
+    @Test
+    public void editSignatureContactsJobAndPickers() {
+        Host host = onPersonal();
+        Jobs.tap(host, R.id.personalinfo_sign);
+        ((com.ellenex.ggtalk.view.MutlipleLimitEditText) dialogView(R.id.mutliplelimittext_content))
+                .getEditText().setText("今天天气不错");
+        Jobs.later(host, 600);
+        dialogView(R.id.titlebar_leftitem).performClick();
+        host.step();
+        Jobs.tap(host, R.id.personalinfo_wechat);
+        editInDialog(host, R.id.singletext_content, "wx_mine");
+        Jobs.tap(host, R.id.personalinfo_weibo);
+        editInDialog(host, R.id.singletext_content, "wb_mine");
+        Jobs.tap(host, R.id.personalinfo_job);
+        editInDialog(host, R.id.singletext_content, "教师");
+        String[] cons = host.top().getResources().getStringArray(R.array.Constellations);
+        Jobs.tap(host, R.id.personalinfo_constellation);
+        pick(host, cons[4]);
+        Jobs.tap(host, R.id.personalinfo_single);
+        pick(host, str(R.string.Single));
+        Jobs.tap(host, R.id.personalinfo_marital);
+        pick(host, str(R.string.Married));
+        UserRecord me = Jobs.meOnServer();
+        assertEquals("今天天气不错", me.profile.signature);
+        assertEquals("wx_mine", me.profile.weixin);
+        assertEquals("wb_mine", me.profile.weibo);
+        assertEquals("教师", me.profile.job);
+        assertEquals(5, me.profile.constellation);
+        assertTrue(me.profile.single);
+        assertTrue(me.profile.married);
+        for (String shown : new String[] {"今天天气不错", "wx_mine", "wb_mine", "教师", cons[4],
+                str(R.string.Single), str(R.string.Married)}) {
+            assertTrue(shown + " in " + host.texts(), host.texts().contains(shown));
+        }
+    }
+
+    @Test
+    public void characteristicsAtMostFourPerTab() {
+        Host host = onPersonal();
+        Jobs.tap(host, R.id.personal_character);
+        AdapterView<?> grid = (AdapterView<?>) dialogView(R.id.character_grid);
+        for (int i = 0; i < 5; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        dialogView(R.id.character_type_pers).performClick();
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Jobs.later(host, 600);
+        dialogView(R.id.titlebar_rightitem_txt).performClick();
+        host.step();
+        // four of the first tab (bits 0-3), one of the second (bit 20 + 2)
+        assertEquals(0xFL | 1L << 22, Jobs.meOnServer().profile.characteristic);
+        String[] shape = host.top().getResources().getStringArray(R.array.Profile_M);
+        assertTrue(host.texts().contains(shape[3]));
+        assertFalse(host.texts().contains(shape[4]));
+    }
+
+    /** Taps the view with this text in the dialog on top (a button, an item of its list...). */
+    private static void inDialog(Host host, String text) {
+        Jobs.later(host, 600);
+        if (!click(dialogView(android.R.id.content).getRootView(), text)) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+        host.step();
+    }
+
+    /** The texts of a row of a list on the top screen. */
+    private static String rowTexts(Host host, int list, int position) {
+        ListView v = (ListView) host.top().findViewById(list);
+        StringBuilder texts = new StringBuilder();
+        collect(v.getAdapter().getView(position, null, v), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View v, StringBuilder texts) {
+        if (v instanceof TextView) {
+            texts.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** From the Personal tab to Settings (its title bar's right item). */
+    private static void toSettings(Host host) {
+        Jobs.later(host, 600);
+        host.top().findViewById(R.id.personal_titlebar).findViewById(R.id.titlebar_rightitem_txt).performClick();
+        Jobs.onScreen(host.step() == null ? host : host, SettingsActivity.class);
+    }
+
+    @Test
+    public void followAndFanListsAndVisitors() {
+        Host host = onPersonal();
+        UserRecord me = Jobs.meOnServer();
+        UserRecord idol = Jobs.otherUser();
+        UserRecord fan = Jobs.otherUser();
+        idol.profile.nickname = "偶像";
+        fan.profile.nickname = "粉丝甲";
+        ChatServer.pushFollow(me, idol, true);
+        ChatServer.pushFollow(fan, me, true);
+        ChatServer.pushVisitor(fan, me);
+        Jobs.tap(host, R.id.personal_head_datafollow);
+        Jobs.onScreen(host, DataListActivity.class);
+        assertTrue(rowTexts(host, R.id.datalist_list, 0).contains("偶像"));
+        rowButton(host, R.id.datalist_list, 0, R.id.item_talklist_deleteholder);
+        assertEquals(str(R.string.FollowedCancel), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count((ListView) host.top().findViewById(R.id.datalist_list)));
+        assertEquals(0, me.relationBits(idol.userid) & 8);
+        host.back();
+        Jobs.tap(host, R.id.personal_head_datafans);
+        assertTrue(rowTexts(host, R.id.datalist_list, 0).contains("粉丝甲"));
+        row(host, R.id.datalist_list, 0);
+        Jobs.onScreen(host, OtherActivity.class);
+        host.back();
+        host.back();
+        albumCell(host, R.id.personal_vistors, 0);
+        Jobs.onScreen(host, OtherActivity.class);
+        assertTrue(host.texts().contains("粉丝甲"));
+    }
+
+    @Test
+    public void userTopicsList() {
+        Host host = Jobs.newUserOnMain();
+        UserRecord me = Jobs.meOnServer();
+        String tag = "话题" + System.nanoTime() % 100000;
+        assertTrue(ChatServer.pushTopic(Jobs.otherUser(), tag, "大家好", 0, 0));
+        assertTrue(ChatServer.pushComment(me, tag, "我来说两句", false, null));
+        Jobs.tap(host, R.id.main_nav_self);
+        assertEquals("1\n" + str(R.string.Voice), text(host, R.id.personal_head_datavoice));
+        Jobs.tap(host, R.id.personal_head_datavoice);
+        Jobs.onScreen(host, DataVoiceListActivity.class);
+        assertTrue(rowTexts(host, R.id.datavoicelist_list, 0), rowTexts(host, R.id.datavoicelist_list, 0).contains(tag));
+    }
+
+    @Test
+    public void settingsSwitchesKeepStateAndTakeEffect() {
+        Host host = onPersonal();
+        toSettings(host);
+        GGTalkApplication app = (GGTalkApplication) host.top().getApplication();
+        // sound, push and radar start on, auto-login off; each tap turns one over
+        int[] ids = {R.id.settings_sound_switch, R.id.settings_push_switch, R.id.settings_radar_switch,
+                R.id.settings_autologin_switch};
+        for (int id : ids) {
+            assertEquals(id != R.id.settings_autologin_switch, host.top().findViewById(id).isSelected());
+            Jobs.tap(host, id);
+        }
+        Jobs.dialogButton(host, android.app.AlertDialog.BUTTON_POSITIVE); // AutoLoginTips
+        assertFalse(app.isPlayAudio());
+        assertFalse(app.isPush());
+        assertEquals("", Jobs.meOnServer().deviceToken);
+        assertFalse(app.isOpenRadar());
+        assertTrue(SharedPreferencesUtil.newLoginPreInstance(app).isAutoLogin());
+        host.back();
+        toSettings(host);
+        for (int id : ids) {
+            assertEquals(id == R.id.settings_autologin_switch, host.top().findViewById(id).isSelected());
+        }
+    }
+
+
+    /** The position of the row of a list on the top screen that shows this text; -1 if none. */
+    private static int position(Host host, int list, String text) {
+        ListView v = (ListView) host.top().findViewById(list);
+        for (int i = 0; i < count(v); i++) {
+            if (rowTexts(host, list, i).contains("|" + text + "|")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void accountsListAddSwitchDelete() {
+        Host host = onPersonal();
+        UserRecord me = Jobs.meOnServer();
+        UserRecord other = Jobs.otherUser();
+        toSettings(host);
+        Jobs.tap(host, R.id.settings_accountmanage);
+        Jobs.onScreen(host, AccountMgnActivity.class);
+        int list = R.id.accountmanager_list;
+        assertTrue(position(host, list, me.name) >= 0);
+        Jobs.tap(host, R.id.accountmanager_text_addaccount);
+        Jobs.type(host, R.id.addaccountmail_account, other.name);
+        Jobs.later(host, 600);
+        host.top().findViewById(R.id.addaccountmail_titlebar).findViewById(R.id.titlebar_rightitem_txt).performClick();
+        host.step();
+        Jobs.pattern(host, R.id.frag_inputpwd_pwdview, Jobs.PWD);
+        Jobs.onScreen(host, AccountMgnActivity.class);
+        assertTrue(position(host, list, other.name) >= 0);
+        assertSame(other, UserRecord.current());
+        row(host, list, position(host, list, me.name));
+        assertSame(me, UserRecord.current());
+        rowButton(host, list, position(host, list, other.name), R.id.item_talklist_deleteholder);
+        assertEquals(-1, position(host, list, other.name));
+        rowButton(host, list, position(host, list, me.name), R.id.item_talklist_deleteholder);
+        assertEquals("当前登录账号不能删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(position(host, list, me.name) >= 0);
+    }
+
+    @Test
+    public void changePatternPasswordAndEmail() {
+        Host host = onPersonal();
+        UserRecord me = Jobs.meOnServer();
+        UserRecord other = Jobs.otherUser();
+        toSettings(host);
+        Jobs.tap(host, R.id.pwdliner);
+        Jobs.pattern(host, R.id.pwdmodify_pwdview, Jobs.PWD);
+        Jobs.pattern(host, R.id.pwdmodify_pwdview, "654321");
+        Jobs.pattern(host, R.id.pwdmodify_pwdview, "654321");
+        assertEquals(str(R.string.PSWChangedToast), ShadowToast.getTextOfLatestToast());
+        assertEquals("654321", me.pwd);
+        Jobs.onScreen(host, SettingsActivity.class);
+        Jobs.tap(host, R.id.emailliner);
+        Jobs.pattern(host, R.id.pwdmodify_pwdview, "654321");
+        Jobs.onScreen(host, MailChangeActivity.class);
+        Jobs.type(host, R.id.accountchange_account, other.name);
+        Jobs.tap(host, R.id.titlebar_rightitem_txt);
+        assertTrue(host.texts().contains(str(R.string.MailBoxOccupied)));
+        String mail = Jobs.newMail();
+        Jobs.type(host, R.id.accountchange_account, mail);
+        Jobs.tap(host, R.id.titlebar_rightitem_txt);
+        assertEquals(str(R.string.EmailChangedToast), ShadowToast.getTextOfLatestToast());
+        assertEquals(mail, me.name);
+    }
+
+
+}

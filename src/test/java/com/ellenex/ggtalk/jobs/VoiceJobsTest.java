@@ -1,0 +1,472 @@
+package com.ellenex.ggtalk.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.ellenex.ggtalk.Host;
+import com.ellenex.ggtalk.Jobs;
+import com.ellenex.ggtalk.R;
+import com.ellenex.ggtalk.model.TopicCommentInfo;
+import com.ellenex.ggtalk.other.OtherActivity;
+import com.ellenex.ggtalk.stub.AudioRecord;
+import com.ellenex.ggtalk.stub.ChatServer;
+import com.ellenex.ggtalk.stub.FileServer;
+import com.ellenex.ggtalk.stub.PhotoRecord;
+import com.ellenex.ggtalk.stub.UserRecord;
+import com.ellenex.ggtalk.ui.personal.DataVoiceListActivity;
+import com.ellenex.ggtalk.ui.voice.ChildCommentActivity;
+import com.ellenex.ggtalk.ui.voice.CreateChildCommentActivity;
+import com.ellenex.ggtalk.ui.voice.CreateCommentActivity;
+import com.ellenex.ggtalk.ui.voice.CreateVoiceActivity;
+import com.ellenex.ggtalk.ui.voice.SearchVoiceActivity;
+import com.ellenex.ggtalk.ui.voice.VoiceCallMeActivity;
+import com.ellenex.ggtalk.ui.voice.VoiceDetailActivity;
+import com.ellenex.ggtalk.ui.voice.VoiceMyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceJobsTest.DeviceGeocoder.class)
+public class VoiceJobsTest {
+
+
+
+
+    @Test
+    public void commentWithVoiceAnonymouslyThenReplyInItsThread() throws Exception {
+        String tag = tag("湖");
+        ChatServer.pushTopic(Jobs.otherUser(), tag, "湖边散步", 0, 0);
+        Host host = voiceTab();
+        openTopic(host, tag);
+        Jobs.tap(host, R.id.titlebar_rightitem_txt);
+        Jobs.onScreen(host, CreateCommentActivity.class);
+        write(host, R.id.popup_createspeak_content, "风好大");
+        record(host, 2);
+        Jobs.tap(host, R.id.popup_createspeak_switchanony);
+        Jobs.tap(host, R.id.popup_createspeak_ok);
+        waitFor(host, VoiceDetailActivity.class);
+        View mine = row(host, R.id.voicedetail_list, "风好大");
+        assertTrue(texts(mine).toString(), texts(mine).containsAll(Arrays.asList("匿名用户", "/00:02")));
+
+        tapRow(host, R.id.voicedetail_list, rowWith(host, R.id.voicedetail_list, "风好大"));
+        Jobs.onScreen(host, ChildCommentActivity.class);
+        Jobs.tap(host, R.id.titlebar_rightitem_txt);
+        Jobs.onScreen(host, CreateChildCommentActivity.class);
+        assertTrue(host.texts().toString(), host.texts().contains("@匿名用户"));
+        write(host, R.id.popup_createspeak_content, "同感");
+        Jobs.tap(host, R.id.popup_createspeak_ok);
+        waitFor(host, ChildCommentActivity.class);
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("风好大", "回复@匿名用户: 同感")));
+        host.back();
+        assertTrue(rowWith(host, R.id.voicedetail_list, "回复@匿名用户: 同感") > 0);
+    }
+
+
+    @Test
+    public void searchTopicsByTagAndByWord() throws Exception {
+        String tag = tag("银杏");
+        ChatServer.pushTopic(Jobs.otherUser(), tag, "银杏大道一片金黄", 0, 0);
+        Host host = voiceTab();
+        tapRow(host, R.id.voice_listhot, 0);
+        Jobs.onScreen(host, SearchVoiceActivity.class);
+        TextView first = (TextView) ((ViewGroup) host.top().findViewById(R.id.searchvoice_tagview)).getChildAt(0);
+        String word = first.getText().toString();
+        Jobs.later(host, 600);
+        first.performClick();
+        host.step();
+        assertTrue(host.texts().toString(), host.texts().contains("关于\"" + word + "\"的声音"));
+        assertTrue(rowWith(host, R.id.searchvoice_data_list, title(word)) >= 0);
+
+        Jobs.type(host, R.id.searchvoice_edt, "银杏大道");
+        Jobs.tap(host, R.id.searchvoice_search);
+        tapText(host, row(host, R.id.searchvoice_data_list, title(tag)), title(tag));
+        Jobs.onScreen(host, VoiceDetailActivity.class);
+        assertTrue(host.texts().contains("银杏大道一片金黄"));
+    }
+
+    @Test
+    public void collectTopicsAndTheRecommendedOnesAndSeeMyListsAndAtMe() throws Exception {
+        UserRecord other = Jobs.otherUser();
+        String cat = tag("猫"), dog = tag("狗"), mine = tag("我");
+        ChatServer.pushTopic(other, cat, "猫咪晒太阳", 0, 0);
+        ChatServer.pushTopic(other, dog, "狗狗追球", 0, 0);
+        for (int i = 0; i < 30; i++) {
+            ChatServer.pushComment(other, dog, "汪" + i, false, null);
+        }
+        Host host = voiceTab();
+        ChatServer.pushTopic(Jobs.meOnServer(), mine, "我的小窝", 0, 0);
+        ChatServer.pushComment(other, mine, "沙发", false, null);
+        search(host, cat);
+        tapText(host, row(host, R.id.searchvoice_data_list, title(cat)), "收藏");
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(row(host, R.id.searchvoice_data_list, title(cat))).contains("已收藏"));
+        host.back();
+
+        Jobs.tap(host, R.id.titlebar_voice_my);
+        Jobs.onScreen(host, VoiceMyActivity.class);
+        tapText(host, row(host, R.id.voice_my_listcomment, "我的小窝"), "收藏");
+        assertTrue(host.texts().toString(), host.texts().contains(title(dog)));
+        Jobs.tap(host, "全部收藏");
+        Jobs.tap(host, "取消");
+        Jobs.tap(host, R.id.titlebar_voice_type_right);
+        for (String t : new String[] {cat, dog, mine}) {
+            assertTrue(t, rowWith(host, R.id.voice_my_listcollect, title(t)) >= 0);
+        }
+        tapText(host, row(host, R.id.voice_my_listcollect, title(cat)), "取消收藏");
+        assertEquals(-1, rowWith(host, R.id.voice_my_listcollect, title(cat)));
+
+        Jobs.tap(host, R.id.titlebar_voice_type_left);
+        tapRow(host, R.id.voice_my_listcomment, rowWith(host, R.id.voice_my_listcomment, "我的小窝"));
+        Jobs.onScreen(host, ChildCommentActivity.class);
+        host.back();
+        tapText(host, row(host, R.id.voice_my_listcomment, "我的小窝"), title(mine));
+        Jobs.onScreen(host, VoiceDetailActivity.class);
+        assertTrue(host.top().findViewById(R.id.voicedetail_head_img_badge).isShown());
+        Jobs.tap(host, R.id.voicedetail_head_callme);
+        Jobs.onScreen(host, VoiceCallMeActivity.class);
+        assertTrue(rowWith(host, R.id.voice_callme_list, "沙发") > 0);
+    }
+
+
+
+    static String tag(String word) {
+        return word + System.nanoTime() % 100000;
+    }
+
+    /** How the lists and the topic show a tag. */
+    static String title(String tag) {
+        return "#" + tag + "#";
+    }
+
+    /** A new user on the main screen, on the Voice tab. */
+    static Host voiceTab() throws Exception {
+        FileServer.start();
+        Host host = Jobs.newUserOnMain();
+        Jobs.tap(host, R.id.main_nav_voice);
+        return host;
+    }
+
+    /** From the Voice tab: its search bar, then a search for the words. */
+    static void search(Host host, String words) {
+        tapRow(host, R.id.voice_listhot, 0);
+        Jobs.onScreen(host, SearchVoiceActivity.class);
+        Jobs.type(host, R.id.searchvoice_edt, words);
+        Jobs.tap(host, R.id.searchvoice_search);
+    }
+
+    /** From the Voice tab's hot list: the topic with the tag. */
+    static void openTopic(Host host, String tag) {
+        tapText(host, row(host, R.id.voice_listhot, title(tag)), title(tag));
+        Jobs.onScreen(host, VoiceDetailActivity.class);
+    }
+
+    /** Taps the shown text in a view, or the view with the id in it when text is null, as a user does. */
+    static void tapText(Host host, View in, String text, int... id) {
+        View v = text == null ? in.findViewById(id[0]) : find(in, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v == in ? null : (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to tap for " + text + " in " + texts(in));
+        }
+        Jobs.later(host, 600);
+        v.performClick();
+        host.step();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In the hot list cell that shows the text (a row holds one or two topics), its view with the
+     * first of the ids it has.
+     */
+    static View part(Host host, String text, int... ids) {
+        View cell = find(row(host, R.id.voice_listhot, text), text);
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        for (int id : ids) {
+            if (cell.findViewById(id) != null) {
+                return cell.findViewById(id);
+            }
+        }
+        throw new AssertionError("no such part in " + texts(cell));
+    }
+
+    /** The sound animation of the hot list cell that shows the text. */
+    static ViewFlipper flipper(Host host, String text) {
+        return (ViewFlipper) part(host, text, R.id.voice_hot_flipper_sound, R.id.voice_normal_flipper_sound1,
+                R.id.voice_normal_flipper_sound2);
+    }
+
+    /** Opens a comment row's more menu and chooses an item. */
+    static void more(Host host, View row, String item) {
+        tapText(host, row, null, R.id.voice_detail_moreroot);
+        choose(host, item);
+    }
+
+    /** Taps a text field, which takes the focus, and types into it. */
+    static void write(Host host, int id, String text) {
+        View field = host.top().findViewById(id);
+        field.requestFocus();
+        // Robolectric's Activity.getCurrentFocus answers only what is set on its shadow
+        shadowOf(host.top()).setCurrentFocus(field);
+        Jobs.type(host, id, text);
+    }
+
+    /** Chooses an item of the choice popup (ChoosePopupView) on top. */
+    static void choose(Host host, String item) {
+        Jobs.later(host, 600);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.popupchoose_list);
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(String.valueOf(list.getItemAtPosition(i)));
+            if (item.equals(items.get(i))) {
+                list.performItemClick(null, i, i);
+                Jobs.later(host, 600);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the popup: " + items);
+    }
+
+    /**
+     * Holds the create screen's record button for some seconds, then lets go. Time passes in small
+     * steps (the looper runs a jump's due tasks once) and frames come at their times: with
+     * Robolectric's default each frame moves the clock on, so the endless spinning ring would run
+     * the clock to the recording's 99 s limit at once.
+     */
+    static void record(Host host, int seconds) {
+        Jobs.tap(host, R.id.popup_createspeak_addvoiceroot);
+        View button = host.top().findViewById(R.id.popup_createspeak_text_voiceimg);
+        ShadowChoreographer.setPaused(true);
+        try {
+            long down = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            for (int i = 0; i < seconds * 10 + 5; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            long up = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 5, 5, 0));
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        host.step();
+    }
+
+    /** The device is at a place (network fix) whose address the geocoder knows. */
+    static void place(double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        Address a = new Address(Locale.CHINA);
+        a.setAdminArea("上海市");
+        a.setLocality("上海市");
+        a.setSubLocality("黄浦区");
+        a.setThoroughfare("南京东路");
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        DeviceGeocoder.sAddress = a;
+    }
+
+    /** Runs the app, uploads and downloads included, until a screen is on top (at most 10 s). */
+    static void waitFor(Host host, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 200 && host.top().getClass() != screen; i++) {
+            Thread.sleep(50);
+            Jobs.later(host, 50);
+        }
+        Jobs.onScreen(host, screen);
+    }
+
+    /**
+     * Pulls a list down from its top and lets go, as to refresh it. The spinner's animation ending
+     * starts the refresh: Robolectric runs a view's animation but never tells the view it ended (a
+     * device does so in drawing), so that is done here.
+     */
+    static void pull(Host host, int swipeId) throws Exception {
+        Jobs.later(host, 600);
+        ViewGroup swipe = (ViewGroup) host.top().findViewById(swipeId);
+        drag(swipe, 5, swipe.getHeight());
+        Jobs.later(host, 500);
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getAnimation() != null) {
+                ended.invoke(swipe.getChildAt(i));
+            }
+        }
+        Jobs.later(host, 500);
+    }
+
+    /** Scrolls a list to its end and lets it rest there, as a user's swipe up does. */
+    static void scrollToEnd(Host host, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        host.step();
+        drag(list, list.getHeight() * 3 / 4, list.getHeight() / 4);
+        Jobs.later(host, 1000);
+    }
+
+    /** A slow finger drag over a view from one height to another. */
+    static void drag(View v, float fromY, float toY) {
+        float x = v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, fromY + i * (toY - fromY) / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** Scrolls a list of the top screen until a row shows the text; its position, -1 if none does. */
+    static int rowWith(Host host, int listId, String text) {
+        View list = host.top().findViewById(listId);
+        int count = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount()
+                : ((ListView) list).getCount();
+        for (int pos = 0; pos < count; pos++) {
+            View row = rowAt(host, list, pos);
+            if (row != null && find(row, text) != null) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
+    /** The row of a list of the top screen that shows the text. */
+    static View row(Host host, int listId, String text) {
+        int pos = rowWith(host, listId, text);
+        if (pos < 0) {
+            throw new AssertionError("no row shows " + text + " on " + host.texts());
+        }
+        return rowAt(host, host.top().findViewById(listId), pos);
+    }
+
+    private static View rowAt(Host host, View list, int pos) {
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(pos);
+            host.step();
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(pos);
+            return holder == null ? null : holder.itemView;
+        }
+        ((ListView) list).setSelection(pos);
+        host.step();
+        return ((ListView) list).getChildAt(pos - ((ListView) list).getFirstVisiblePosition());
+    }
+
+    /** Taps a row of a list of the top screen (RecyclerView or ListView) by position. */
+    static void tapRow(Host host, int listId, int position) {
+        View list = host.top().findViewById(listId);
+        View row = rowAt(host, list, position);
+        Jobs.later(host, 600);
+        if (list instanceof RecyclerView) {
+            row.performClick();
+        } else {
+            ((ListView) list).performItemClick(row, position, position);
+        }
+        host.step();
+    }
+
+    /** The texts a view shows. */
+    static List<String> texts(View v) {
+        List<String> texts = new ArrayList<String>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                texts.add(((TextView) v).getText().toString());
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** An AMR-NB file of silence as long as the seconds, as a microphone records it. */
+    static byte[] amr(int seconds) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("#!AMR\n".getBytes("US-ASCII"));
+        for (int i = 0; i < seconds * 50; i++) {
+            byte[] frame = new byte[13];
+            frame[0] = 0x04;
+            out.write(frame);
+        }
+        return out.toByteArray();
+    }
+
+    /** A picture on the file server. */
+    static PhotoRecord picture() {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        PhotoRecord p = new PhotoRecord();
+        p.fileid = FileServer.store(out.toByteArray());
+        return p;
+    }
+
+    /** The device's geocoder service: every Geocoder the app makes knows the place set last. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static Address sAddress;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            List<Address> list = new ArrayList<Address>();
+            if (sAddress != null && Math.abs(sAddress.getLatitude() - lat) < 0.01
+                    && Math.abs(sAddress.getLongitude() - lng) < 0.01) {
+                list.add(sAddress);
+            }
+            return list;
+        }
+    }
+}
