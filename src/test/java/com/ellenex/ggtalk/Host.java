@@ -284,8 +284,8 @@ public final class Host {
     }
 
     /**
-     * The speaker, for MediaPlayer: a local file that is there plays for as long as its AMR frames
-     * last (20 ms each; a recording's 4.75 kbit/s frames are 13 bytes), a missing one fails to
+     * The speaker, for MediaPlayer: a local file that is there plays for as long as its AMR-NB
+     * frames last (20 ms each, sized by the mode in each frame's header), a missing one fails to
      * load, as on a device.
      */
     private static void speaker() {
@@ -301,9 +301,14 @@ public final class Host {
                             if (!file.isFile()) {
                                 return null;
                             }
-                            int ms = (int) Math.max(20, (file.length() - 6) / 13 * 20);
-                            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0);
-                        } catch (ReflectiveOperationException e) {
+                            int[] sizes = {13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1, 1, 1, 1, 1};
+                            byte[] amr = java.nio.file.Files.readAllBytes(file.toPath());
+                            int frames = 0;
+                            for (int at = 6; at < amr.length; at += sizes[(amr[at] >> 3) & 0x0F]) {
+                                frames++;
+                            }
+                            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(Math.max(20, frames * 20), 0);
+                        } catch (ReflectiveOperationException | IOException e) {
                             throw new AssertionError(e);
                         }
                     }

@@ -16,7 +16,7 @@ import com.ellenex.ggtalk.ui.main.MainActivity;
 import com.ellenex.ggtalk.view.ErasableEditText;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -118,9 +118,9 @@ public final class Jobs {
         }
     }
 
-    /** Lets ms pass on the device clock at once (no frame by frame drawing), then runs what fell due. */
+    /** Lets ms pass on the device clock, running what falls due on the way, then runs the app. */
     public static void later(Host host, long ms) {
-        ShadowSystemClock.advanceBy(ms, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         host.step();
     }
 

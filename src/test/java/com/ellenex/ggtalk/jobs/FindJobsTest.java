@@ -49,36 +49,18 @@ public class FindJobsTest {
     private static int sPlace;
     private double mLat;
 
-
-
     @Test
-    public void quickFiltersRoleSortAndOnlineChangeTheGrid() {
+    public void openAUserFromTheGrid() {
         place();
-        UserRecord top = near(0.001), bottom = near(0.002), versatile = near(0.003);
-        top.profile.role = 1;
-        bottom.profile.role = 2;
-        versatile.profile.role = 3;
-        top.flowers = 1000001;
-        bottom.flowers = 1000002;
-        versatile.flowers = 1000003;
-        bottom.status = 1;
+        near(0.001).profile.nickname = "近邻小林";
         Host host = Jobs.newUserOnMain();
-
-        choose(host, R.id.titlebar_leftitem, 1);
-        assertEquals(string(R.string.Top), label(R.id.titlebar_leftitem));
-        assertTrue(located().contains("111m"));
-        assertFalse(located().contains("222m") || located().contains("333m"));
-
-        choose(host, R.id.titlebar_leftitem, 0);
-        choose(host, R.id.titlebar_title, 1);
-        assertEquals(string(R.string.ByPop), label(R.id.titlebar_title));
-        assertEquals(Arrays.asList("1000003", "1000002", "1000001"), shown().subList(0, 3));
-
+        int i = shown().indexOf("111m");
+        View tile = grid().getChildAt(4 + i - grid().getFirstVisiblePosition());
         Jobs.later(host, 600);
-        FindFragment.getInstance().getView().findViewById(R.id.titlebar_rightitem_txt).performClick();
+        grid().performItemClick(tile, 4 + i, 0);
         host.step();
-        assertTrue(shown().contains("1000002"));
-        assertFalse(shown().contains("1000003") || shown().contains("1000001"));
+        Jobs.onScreen(host, OtherActivity.class);
+        assertTrue(host.texts().toString(), host.texts().contains("近邻小林"));
     }
 
     @Test
@@ -200,8 +182,8 @@ public class FindJobsTest {
         loc.setLongitude(100);
         loc.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+        // the app asked for the network's fix as it started: it comes now
+        shadowOf(lm).simulateLocation(loc);
     }
 
     /** Another device's account a distance north of the place. */

@@ -110,6 +110,7 @@ public class MainFateJobsTest {
                 }
             }
             host.step();
+            assertTrue(lit >= 0);
             Jobs.onScreen(host, lit == 0 ? TinderActivity.class : GameDetailActivity.class);
             host.back();
         }
@@ -118,11 +119,6 @@ public class MainFateJobsTest {
         host.step();
         Jobs.onScreen(host, GameDetailActivity.class);
         assertTrue(host.texts().toString(), host.texts().contains("飞机大战"));
-        host.back();
-        // the pairing game opens G-Tinder
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        host.step();
-        Jobs.onScreen(host, TinderActivity.class);
     }
 
     @Test

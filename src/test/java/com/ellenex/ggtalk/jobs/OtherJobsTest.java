@@ -1,7 +1,6 @@
 package com.ellenex.ggtalk.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import com.ellenex.ggtalk.stub.ChatServer;
 import com.ellenex.ggtalk.stub.FileServer;
 import com.ellenex.ggtalk.stub.MessageRecord;
 import com.ellenex.ggtalk.stub.PhotoRecord;
+import com.ellenex.ggtalk.stub.RelationRecord;
 import com.ellenex.ggtalk.stub.UserRecord;
 import com.ellenex.ggtalk.ui.personal.GFreeGetActivity;
 import com.ellenex.ggtalk.ui.personal.PhotoManagerFragment;
@@ -39,10 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /** Jobs on another user's profile (OtherActivity with OtherFragment), opened from one's visitor list. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +61,15 @@ public class OtherJobsTest {
         ChatServer.pushFollow(Jobs.otherUser(), other, true);
         Host host = profile(other);
 
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("小红", "G" + other.userid, "3", "1.1km",
-                str(R.string.Online), "1  25" + str(R.string.AgeUnit), str(R.string.PublicAlbum) + "(1/10)",
-                str(R.string.PrivateAlbum) + "(1/10)", "1\n" + str(R.string.Fans), "0\n" + str(R.string.Follow))));
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("小红", "G" + other.userid,
+                "3", "1.1km", str(R.string.Online), "1  25" + str(R.string.AgeUnit), str(R.string.PublicAlbum)
+                + "(1/10)", str(R.string.PrivateAlbum) + "(1/10)", "1\n" + str(R.string.Fans),
+                "0\n" + str(R.string.Follow))));
         TextView title = (TextView) host.top().findViewById(R.id.titlebar_title);
         assertNotNull("VIP mark", title.getCompoundDrawables()[2]);
         ImageView head = (ImageView) host.top().findViewById(R.id.other_head_photo);
-        for (int i = 0; i < 50 && head.getDrawable() == null; i++) {
+        for (int i = 0; i < 100 && head.getDrawable() == null; i++) {
+            Thread.sleep(100); // the image loader's threads
             Jobs.later(host, 100);
         }
         assertNotNull("head photo", head.getDrawable());
@@ -158,7 +160,7 @@ public class OtherJobsTest {
         PhotoManagerFragment viewer = (PhotoManagerFragment) ((FragmentActivity) host.top())
                 .getSupportFragmentManager().findFragmentByTag("PhotoManagerFragment");
         assertTrue(viewer.isVisible());
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList(str(R.string.Private), "1/1")));
+        assertTrue(host.texts().containsAll(Arrays.asList(str(R.string.Private), "1/1")));
     }
 
     @Test
@@ -200,7 +202,9 @@ public class OtherJobsTest {
 
         // followed and shared: cancel the share, the fourth item
         Jobs.tap(host, R.id.other_function_follow);
-        ChatServer.pushShareAnswer(me, other, ChatServer.pushShareRequest(other, me), true);
+        me.privateAlbum.photos.add(photo());
+        Jobs.tap(host, R.id.other_function_share);
+        ChatServer.pushShareAnswer(other, me, last(other.relation(me)), true);
         host.step();
         menu(host, str(R.string.SharedCancel));
         assertEquals(str(R.string.PrivateCancelNote, "小青"), ShadowToast.getTextOfLatestToast());
@@ -223,15 +227,17 @@ public class OtherJobsTest {
         return u;
     }
 
-    /** A new user of this device (at LAT, LNG) whom other visited; opens other from the visitor list. */
+    /** A new user of this device (a fix puts it at LAT, LNG) whom other visited; opens other from the visitor list. */
     private static Host profile(UserRecord other) {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
         Host host = Jobs.newUserOnMain();
+        for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(LAT);
+            here.setLongitude(LNG);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .simulateLocation(here);
+        }
         ChatServer.pushVisitor(other, Jobs.meOnServer());
         Jobs.tap(host, R.id.main_nav_con);
         View talk = TalkFragment.getInstance().getView();
@@ -266,7 +272,7 @@ public class OtherJobsTest {
         return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.other_container);
     }
 
-    private static MessageRecord last(com.ellenex.ggtalk.stub.RelationRecord r) {
+    private static MessageRecord last(RelationRecord r) {
         return r.messages.get(r.messages.size() - 1);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import com.ellenex.ggtalk.ui.personal.DataListActivity;
 import com.ellenex.ggtalk.ui.personal.DataVoiceListActivity;
 import com.ellenex.ggtalk.ui.personal.FeedbackActivity;
 import com.ellenex.ggtalk.ui.personal.GChargeActivity;
-import com.ellenex.ggtalk.ui.personal.GFreeGetActivity;
 import com.ellenex.ggtalk.ui.personal.MailChangeActivity;
 import com.ellenex.ggtalk.ui.personal.SettingsActivity;
 import com.ellenex.ggtalk.view.AlbumBaseView;
@@ -145,19 +143,16 @@ public class PersonalJobsTest {
         host.step();
     }
 
-    /** Taps a row of a list on the top screen. */
-    private static void row(Host host, int list, int position) {
+    /** Taps a row of a list on the top screen, or (button not 0) the button it shows when slid open. */
+    private static void row(Host host, int list, int position, int button) {
         Jobs.later(host, 600);
         ListView v = (ListView) host.top().findViewById(list);
-        v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
-        host.step();
-    }
-
-    /** Slides a row of a list open and taps its button. */
-    private static void rowButton(Host host, int list, int position, int button) {
-        Jobs.later(host, 600);
-        ListView v = (ListView) host.top().findViewById(list);
-        v.getAdapter().getView(position, null, v).findViewById(button).performClick();
+        View row = v.getAdapter().getView(position, null, v);
+        if (button == 0) {
+            v.performItemClick(row, position, position);
+        } else {
+            row.findViewById(button).performClick();
+        }
         host.step();
     }
 
@@ -168,8 +163,44 @@ public class PersonalJobsTest {
         host.step();
     }
 
-    private static int count(ListView list) {
-        return list.getAdapter().getCount();
+    private static int rows(Host host, int list) {
+        return ((ListView) host.top().findViewById(list)).getAdapter().getCount();
+    }
+
+    /** The texts of a row of a list on the top screen, as "|one|two|". */
+    private static String rowTexts(Host host, int list, int position) {
+        ListView v = (ListView) host.top().findViewById(list);
+        StringBuilder texts = new StringBuilder("|");
+        collect(v.getAdapter().getView(position, null, v), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View v, StringBuilder texts) {
+        if (v instanceof TextView) {
+            texts.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** From the Personal tab to Settings (its title bar's right item). */
+    private static void toSettings(Host host) {
+        Jobs.later(host, 600);
+        host.top().findViewById(R.id.personal_titlebar).findViewById(R.id.titlebar_rightitem_txt).performClick();
+        host.step();
+        Jobs.onScreen(host, SettingsActivity.class);
+    }
+
+    /** The position of the row of a list on the top screen that shows this text; -1 if none. */
+    private static int position(Host host, int list, String text) {
+        for (int i = 0; i < rows(host, list); i++) {
+            if (rowTexts(host, list, i).contains("|" + text + "|")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -181,7 +212,7 @@ public class PersonalJobsTest {
         ChatServer.pushVisitor(fan, me);
         Jobs.tap(host, R.id.main_nav_find);
         Jobs.tap(host, R.id.main_nav_self);
-        assertTrue(host.texts().contains("G" + me.userid));
+        Jobs.shown(host, "G" + me.userid);
         assertEquals("1\n" + str(R.string.Fans), text(host, R.id.personal_head_datafans));
         AlbumBaseView visitors = (AlbumBaseView) host.top().findViewById(R.id.personal_vistors);
         assertEquals(1, visitors.mRecyclerView.getAdapter().getItemCount());
@@ -213,8 +244,8 @@ public class PersonalJobsTest {
         for (PhotoRecord p : new PhotoRecord[] {me.publicAlbum.photos.get(1), me.privateAlbum.photos.get(0)}) {
             assertNotNull(FileServer.file(p.fileid));
         }
-        assertTrue(host.texts().contains(str(R.string.PublicAlbum) + "(2/10)"));
-        assertTrue(host.texts().contains(str(R.string.PrivateAlbum) + "(1/10)"));
+        Jobs.shown(host, str(R.string.PublicAlbum) + "(2/10)");
+        Jobs.shown(host, str(R.string.PrivateAlbum) + "(1/10)");
     }
 
     @Test
@@ -245,7 +276,7 @@ public class PersonalJobsTest {
         Jobs.later(host, 600);
         dialogView(R.id.titlebar_leftitem).performClick();
         host.step();
-        assertTrue(host.texts().contains(str(R.string.PublicAlbum) + "(1/10)"));
+        Jobs.shown(host, str(R.string.PublicAlbum) + "(1/10)");
     }
 
     @Test
@@ -308,7 +339,7 @@ public class PersonalJobsTest {
         assertTrue(me.profile.married);
         for (String shown : new String[] {"今天天气不错", "wx_mine", "wb_mine", "教师", cons[4],
                 str(R.string.Single), str(R.string.Married)}) {
-            assertTrue(shown + " in " + host.texts(), host.texts().contains(shown));
+            Jobs.shown(host, shown);
         }
     }
 
@@ -328,42 +359,8 @@ public class PersonalJobsTest {
         // four of the first tab (bits 0-3), one of the second (bit 20 + 2)
         assertEquals(0xFL | 1L << 22, Jobs.meOnServer().profile.characteristic);
         String[] shape = host.top().getResources().getStringArray(R.array.Profile_M);
-        assertTrue(host.texts().contains(shape[3]));
+        Jobs.shown(host, shape[3]);
         assertFalse(host.texts().contains(shape[4]));
-    }
-
-    /** Taps the view with this text in the dialog on top (a button, an item of its list...). */
-    private static void inDialog(Host host, String text) {
-        Jobs.later(host, 600);
-        if (!click(dialogView(android.R.id.content).getRootView(), text)) {
-            throw new AssertionError("no \"" + text + "\" in the dialog");
-        }
-        host.step();
-    }
-
-    /** The texts of a row of a list on the top screen. */
-    private static String rowTexts(Host host, int list, int position) {
-        ListView v = (ListView) host.top().findViewById(list);
-        StringBuilder texts = new StringBuilder();
-        collect(v.getAdapter().getView(position, null, v), texts);
-        return texts.toString();
-    }
-
-    private static void collect(View v, StringBuilder texts) {
-        if (v instanceof TextView) {
-            texts.append(((TextView) v).getText()).append('|');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** From the Personal tab to Settings (its title bar's right item). */
-    private static void toSettings(Host host) {
-        Jobs.later(host, 600);
-        host.top().findViewById(R.id.personal_titlebar).findViewById(R.id.titlebar_rightitem_txt).performClick();
-        Jobs.onScreen(host.step() == null ? host : host, SettingsActivity.class);
     }
 
     @Test
@@ -380,20 +377,20 @@ public class PersonalJobsTest {
         Jobs.tap(host, R.id.personal_head_datafollow);
         Jobs.onScreen(host, DataListActivity.class);
         assertTrue(rowTexts(host, R.id.datalist_list, 0).contains("偶像"));
-        rowButton(host, R.id.datalist_list, 0, R.id.item_talklist_deleteholder);
+        row(host, R.id.datalist_list, 0, R.id.item_talklist_deleteholder);
         assertEquals(str(R.string.FollowedCancel), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count((ListView) host.top().findViewById(R.id.datalist_list)));
+        assertEquals(0, rows(host, R.id.datalist_list));
         assertEquals(0, me.relationBits(idol.userid) & 8);
         host.back();
         Jobs.tap(host, R.id.personal_head_datafans);
         assertTrue(rowTexts(host, R.id.datalist_list, 0).contains("粉丝甲"));
-        row(host, R.id.datalist_list, 0);
+        row(host, R.id.datalist_list, 0, 0);
         Jobs.onScreen(host, OtherActivity.class);
         host.back();
         host.back();
         albumCell(host, R.id.personal_vistors, 0);
         Jobs.onScreen(host, OtherActivity.class);
-        assertTrue(host.texts().contains("粉丝甲"));
+        Jobs.shown(host, "粉丝甲");
     }
 
     @Test
@@ -435,16 +432,36 @@ public class PersonalJobsTest {
         }
     }
 
-
-    /** The position of the row of a list on the top screen that shows this text; -1 if none. */
-    private static int position(Host host, int list, String text) {
-        ListView v = (ListView) host.top().findViewById(list);
-        for (int i = 0; i < count(v); i++) {
-            if (rowTexts(host, list, i).contains("|" + text + "|")) {
-                return i;
-            }
-        }
-        return -1;
+    @Test
+    public void settingsClearCacheAboutFeedbackAndLogOut() throws Exception {
+        Host host = onPersonal();
+        String mail = Jobs.meOnServer().name;
+        toSettings(host);
+        java.io.File cached = new java.io.File(host.top().getExternalCacheDir(), "old.jpg");
+        assertTrue(cached.createNewFile());
+        Jobs.tap(host, R.id.settings_clean);
+        Jobs.dialogButton(host, android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(str(R.string.ClearCacheSucceed), ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        Jobs.tap(host, R.id.weliner);
+        Jobs.onScreen(host, AboutActivity.class);
+        assertEquals(5, ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.aboutus_viewpager))
+                .getAdapter().getCount());
+        host.back();
+        Jobs.tap(host, R.id.feedbackliner);
+        Jobs.onScreen(host, FeedbackActivity.class);
+        Jobs.type(host, R.id.feedback_edt, "希望增加夜间模式");
+        Jobs.tap(host, R.id.feedback_send);
+        String sent = rowTexts(host, R.id.feedback_list, 0);
+        assertTrue(sent, sent.startsWith("|" + str(R.string.umeng_fb_myreview) + ":|") && sent.contains("|希望增加夜间模式|"));
+        host.back();
+        Jobs.tap(host, R.id.btn_quit);
+        Jobs.onScreen(host, LoginActivity.class);
+        assertEquals(null, UserRecord.current());
+        // and in again: the login screen asks the last account's pattern
+        Jobs.pattern(host, R.id.hasaccount_pwdview, Jobs.PWD);
+        Jobs.onScreen(host, MainActivity.class);
+        assertEquals(mail, UserRecord.current().name);
     }
 
     @Test
@@ -466,11 +483,11 @@ public class PersonalJobsTest {
         Jobs.onScreen(host, AccountMgnActivity.class);
         assertTrue(position(host, list, other.name) >= 0);
         assertSame(other, UserRecord.current());
-        row(host, list, position(host, list, me.name));
+        row(host, list, position(host, list, me.name), 0);
         assertSame(me, UserRecord.current());
-        rowButton(host, list, position(host, list, other.name), R.id.item_talklist_deleteholder);
+        row(host, list, position(host, list, other.name), R.id.item_talklist_deleteholder);
         assertEquals(-1, position(host, list, other.name));
-        rowButton(host, list, position(host, list, me.name), R.id.item_talklist_deleteholder);
+        row(host, list, position(host, list, me.name), R.id.item_talklist_deleteholder);
         assertEquals("当前登录账号不能删除", ShadowToast.getTextOfLatestToast());
         assertTrue(position(host, list, me.name) >= 0);
     }
@@ -493,7 +510,7 @@ public class PersonalJobsTest {
         Jobs.onScreen(host, MailChangeActivity.class);
         Jobs.type(host, R.id.accountchange_account, other.name);
         Jobs.tap(host, R.id.titlebar_rightitem_txt);
-        assertTrue(host.texts().contains(str(R.string.MailBoxOccupied)));
+        Jobs.shown(host, str(R.string.MailBoxOccupied));
         String mail = Jobs.newMail();
         Jobs.type(host, R.id.accountchange_account, mail);
         Jobs.tap(host, R.id.titlebar_rightitem_txt);
@@ -501,5 +518,49 @@ public class PersonalJobsTest {
         assertEquals(mail, me.name);
     }
 
+    @Test
+    public void blackListAndShareListRemove() {
+        Host host = onPersonal();
+        UserRecord me = Jobs.meOnServer();
+        UserRecord banned = Jobs.otherUser();
+        UserRecord shared = Jobs.otherUser();
+        banned.profile.nickname = "被拉黑的";
+        shared.profile.nickname = "分享给的";
+        ChatServer.pushBlackList(me, banned, true);
+        // I asked to exchange private albums; the other agreed
+        ChatServer.pushShareAnswer(shared, me, ChatServer.pushShareRequest(me, shared).twin, true);
+        toSettings(host);
+        assertEquals("1/128", text(host, R.id.settings_blacklist_size));
+        assertEquals("1/128", text(host, R.id.settings_share_size));
+        Jobs.tap(host, R.id.settings_blacklist);
+        assertTrue(rowTexts(host, R.id.blistorpsharing_list, 0).contains("被拉黑的"));
+        row(host, R.id.blistorpsharing_list, 0, R.id.item_talklist_deleteholder);
+        assertEquals(str(R.string.UnBanSucceed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, me.relationBits(banned.userid) & 32);
+        host.back();
+        Jobs.tap(host, R.id.settings_share);
+        assertTrue(rowTexts(host, R.id.blistorpsharing_list, 0).contains("分享给的"));
+        row(host, R.id.blistorpsharing_list, 0, R.id.item_talklist_deleteholder);
+        assertEquals(str(R.string.BreakShareSucceed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, me.relationBits(shared.userid) & 16);
+        host.back();
+        assertEquals("0/128", text(host, R.id.settings_blacklist_size));
+        assertEquals("0/128", text(host, R.id.settings_share_size));
+    }
 
+    @Test
+    public void rechargeListsServerProductsAndAnswersUnpaid() {
+        Host host = onPersonal();
+        UserRecord me = Jobs.meOnServer();
+        toSettings(host);
+        Jobs.tap(host, R.id.chargeliner);
+        Jobs.onScreen(host, GChargeActivity.class);
+        assertEquals(3, rows(host, R.id.gcharge_list));
+        assertTrue(rowTexts(host, R.id.gcharge_list, 0).contains("|60G币|"));
+        int coins = me.gcoins;
+        row(host, R.id.gcharge_list, 0, 0);
+        Jobs.tap(host, str(R.string.GChargeAlipay));
+        assertEquals(str(R.string.GChargeUnpaid), ShadowToast.getTextOfLatestToast());
+        assertEquals(coins, me.gcoins);
+    }
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +75,28 @@ public class ServiceJobsTest {
         assertEquals("系统赠送了你一份礼物", banner());
     }
 
+    @Test
+    public void networkErrorsShowTheirToastsAndReportToTheServer() throws Exception {
+        FileServer.start();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // Robolectric's network has no type name
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Host host = Jobs.newUserOnMain();
+        Server.answer(50000, 2, 0, 0); // the core's network errors
+        host.step();
+        assertEquals(mApp.getString(R.string.ServerBusy), ShadowToast.getTextOfLatestToast());
+        Server.answer(50000, -3500, 0, 0);
+        host.step();
+        assertEquals(mApp.getString(R.string.TimeOutTips), ShadowToast.getTextOfLatestToast());
+        Server.answer(50000, 3, 0, 0);
+        host.step();
+        String report = "uid=" + Jobs.meOnServer().userid + "&asp=0&net=2&errcode=3";
+        for (int i = 0; i < 100 && !FileServer.reports().contains(report); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(FileServer.reports().toString(), FileServer.reports().contains(report));
+    }
 
     @Test
     public void fiveStarEventShowsItsDialogOnce() {
@@ -97,7 +124,6 @@ public class ServiceJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         host.reopen();
         assertTrue(host.texts().contains("五星好评再送G币"));
-        Jobs.tap(host, R.id.main_nav_find); // any tap: the dialog is not closed by it
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_eventdetail_delete).performClick();
         host.home();
         host.reopen();

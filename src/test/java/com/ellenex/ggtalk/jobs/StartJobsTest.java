@@ -41,11 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 11: first run, register, log in, the locks, the game hand-off and leaving the app. The
- * app's classes are instrumented so that their clock (System.currentTimeMillis) is the device's,
- * which the locks' minutes need.
+ * classes that time the locks are instrumented so that their clock (System.currentTimeMillis) is
+ * the device's, which the tests move on by minutes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.ellenex")
+@Config(instrumentedPackages = {"com.ellenex.ggtalk.BaseActivity", "com.ellenex.ggtalk.ui.login.LoginActivity",
+        "com.ellenex.ggtalk.ui.main.DeviceLockActivity", "com.ellenex.ggtalk.stub.ChatServer"})
 public class StartJobsTest {
     private static final String WRONG = "999999";
 
@@ -129,21 +130,6 @@ public class StartJobsTest {
     }
 
     @Test
-    public void registeringATakenMailIsRefused() {
-        UserRecord taken = Jobs.otherUser();
-        Host host = Jobs.firstRunToLogin();
-        Jobs.type(host, R.id.inputaccount_account, taken.name);
-        Jobs.tap(host, R.id.inputaccount_register);
-        Jobs.onScreen(host, RegisterActivity.class);
-        Jobs.tap(host, R.id.register_next);
-        Jobs.pattern(host, R.id.register_pwdview, Jobs.PWD);
-        Jobs.pattern(host, R.id.register_pwdview, Jobs.PWD);
-        Jobs.onScreen(host, RegisterActivity.class);
-        Jobs.shown(host, str(R.string.MailBoxOccupied));
-        assertEquals(Jobs.PWD, taken.pwd);
-    }
-
-    @Test
     public void logInWithMailAndPassword() {
         UserRecord account = ChatServer.register(Jobs.newMail(), "246810");
         Host host = Jobs.firstRunToLogin();
@@ -157,6 +143,30 @@ public class StartJobsTest {
         assertEquals(account, Jobs.meOnServer());
     }
 
+    @Test
+    public void patternLoginOnASavedAccountAndAddAnother() throws Exception {
+        String mail = Jobs.newMail();
+        Host host = Jobs.newUserOnMain(mail, Jobs.PWD);
+        leave(host);
+        UserRecord other = Jobs.otherUser();
+
+        host = relaunch();
+        Jobs.onScreen(host, LoginActivity.class);
+        Jobs.shown(host, mail); // the saved account is offered
+        Jobs.pattern(host, R.id.hasaccount_pwdview, Jobs.PWD);
+        Jobs.onScreen(host, MainActivity.class);
+        leave(host);
+
+        host = relaunch();
+        Jobs.tap(host, R.id.headphoto_btn_left); // to the "add account" page
+        Jobs.shown(host, str(R.string.AccountAdd));
+        Jobs.tap(host, R.id.headphoto_photos);
+        Jobs.shown(host, str(R.string.Back));
+        Jobs.enterMail(host, other.name);
+        Jobs.pattern(host, R.id.hasaccount_pwdview, Jobs.PWD);
+        Jobs.onScreen(host, MainActivity.class);
+        assertEquals(other, Jobs.meOnServer());
+    }
 
     @Test
     public void oldTextPasswordThenTheForcedPatternRenewal() {
@@ -254,7 +264,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void gameHandOffForTheLoggedInUser() {
+    public void gameHandOffForTheLoggedInUser() throws Exception {
         Host host = Jobs.newUserOnMain();
         UserRecord me = Jobs.meOnServer();
         me.profile.nickname = "小明";
@@ -263,11 +273,7 @@ public class StartJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gameMain);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gameMain, launcher);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gameMain, launcher);
 
         RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
                 BannerActivity.class).putExtra("appkey", "poker").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

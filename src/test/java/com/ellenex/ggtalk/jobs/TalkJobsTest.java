@@ -11,10 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,18 +41,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Talk tab and the chat, from the app's start, against another device's account on the core
@@ -60,6 +63,7 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VoiceJobsTest.DeviceGeocoder.class)
 public class TalkJobsTest {
     private Host host;
     private UserRecord me;
@@ -78,6 +82,28 @@ public class TalkJobsTest {
         me = Jobs.meOnServer();
     }
 
+    @Test
+    public void talkListShowsChatsRefreshesAndShowsFollowsFansVisitors() {
+        start();
+        ChatServer.pushFollow(me, her, true);
+        ChatServer.pushMessage(her, me, "你好呀");
+        UserRecord fan = Jobs.otherUser();
+        fan.profile.nickname = "小蓝";
+        ChatServer.pushFollow(fan, me, true);
+        ChatServer.pushVisitor(fan, me);
+        Jobs.tap(host, R.id.main_nav_con);
+        assertTrue(host.texts().containsAll(Arrays.asList("小红", "你好呀", "小蓝", "小蓝关注了你")));
+
+        ChatServer.pushMessage(her, me, "在吗");
+        host.step();
+        assertTrue(host.texts().contains("在吗"));
+        assertFalse(host.texts().contains("你好呀"));
+
+        assertEquals(Arrays.asList("小红"), talkMenu(1));
+        assertEquals(Arrays.asList("小蓝"), talkMenu(2));
+        assertEquals(Arrays.asList("小蓝"), talkMenu(3));
+        assertEquals(Arrays.asList("小红", "小蓝"), talkMenu(0));
+    }
 
     @Test
     public void swipeDeletesAChat() {
@@ -119,8 +145,53 @@ public class TalkJobsTest {
         assertTrue(texts.indexOf("晚上好") < texts.indexOf("吃了吗"));
     }
 
+    @Test
+    public void chatShowsOlderMessagesOnPullingDown() {
+        String mail = Jobs.newMail();
+        me = ChatServer.register(mail, Jobs.PWD);
+        for (int i = 1; i <= 25; i++) {
+            ChatServer.pushMessage(her, me, "第" + i + "句");
+        }
+        host = Jobs.firstRunToLogin();
+        Jobs.enterMail(host, mail);
+        Jobs.pattern(host, R.id.hasaccount_pwdview, Jobs.PWD);
+        openChat();
+        assertTrue(host.texts().contains("第25句"));
+        assertFalse(host.texts().contains("第5句"));
+        pull();
+        assertEquals(26, list().getAdapter().getItemCount());
+        assertTrue(host.texts().contains("第5句"));
+        pull();
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+    }
 
+    @Test
+    public void holdToSendVoiceAndSlideOutToCancel() {
+        start();
+        ChatServer.pushMessage(her, me, "你好呀");
+        openChat();
+        Jobs.tap(host, R.id.chat_btn_switch);
+        View voice = host.top().findViewById(R.id.chat_btn_voice);
+        long down = SystemClock.uptimeMillis();
+        touch(voice, down, MotionEvent.ACTION_DOWN, 10);
+        hold(3200);
+        touch(voice, down, MotionEvent.ACTION_UP, 10);
+        host.step();
+        MessageRecord sent = last(her);
+        assertEquals(102, sent.type);
+        assertTrue(sent.audio.duration >= 3);
+        assertTrue(host.texts().contains(sent.audio.duration + "s"));
 
+        int toasts = ShadowToast.shownToastCount();
+        down = SystemClock.uptimeMillis();
+        touch(voice, down, MotionEvent.ACTION_DOWN, 10);
+        hold(2200);
+        touch(voice, down, MotionEvent.ACTION_MOVE, -300);
+        touch(voice, down, MotionEvent.ACTION_UP, -300);
+        host.step();
+        assertEquals(sent, last(her));
+        assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
+    }
 
     @Test
     public void viewReceivedFlashPictureOnce() throws Exception {
@@ -143,8 +214,59 @@ public class TalkJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void sendLocationFromTheMap() {
+        start();
+        ChatServer.pushMessage(her, me, "你好呀");
+        here(31.2304, 121.4737, "上海市", "黄浦区", "南京东路");
+        openChat();
+        Jobs.tap(host, R.id.chat_btn_menu);
+        Jobs.tap(host, R.id.chat_place);
+        Jobs.onScreen(host, LocationActivity.class);
+        Jobs.tap(host, host.top().getString(R.string.Send));
+        Jobs.onScreen(host, OtherActivity.class);
+        MessageRecord sent = last(her);
+        assertEquals(4, sent.type);
+        assertEquals(31.2304, sent.latitude, 1e-6);
+        assertEquals(121.4737, sent.longitude, 1e-6);
+        assertTrue(host.texts().contains("上海市黄浦区南京东路"));
+    }
 
+    @Test
+    public void openReceivedLocation() {
+        start();
+        here(39.9087, 116.3975, "北京市", "东城区", "长安街");
+        ChatServer.pushLocation(her, me, 39.9087, 116.3975);
+        openChat();
+        assertTrue(host.texts().contains("北京市东城区长安街"));
+        Jobs.tap(host, R.id.chat_leftmap_maproot);
+        Jobs.onScreen(host, LocationActivity.class);
+        assertFalse(host.texts().contains(host.top().getString(R.string.Send)));
+    }
 
+    @Test
+    public void playReceivedVoice() throws Exception {
+        start();
+        MessageRecord voice = ChatServer.pushVoice(her, me, FileServer.store(new byte[] {'#', '!', 'A', 'M', 'R', '\n'}), 2);
+        String path = voice.twin.audio.localPath;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        openChat();
+        File file = new File(path);
+        for (int i = 0; i < 100 && file.length() == 0; i++) {
+            Thread.sleep(50); // the download runs on the chat's executor
+            host.step();
+        }
+        Thread.sleep(100);
+        host.step();
+        assertEquals(6, file.length());
+        View row = host.top().findViewById(R.id.chat_leftvoice_content);
+        ViewFlipper sound = (ViewFlipper) host.top().findViewById(R.id.chat_leftvoice_sound);
+        ((View) row.getParent()).performClick();
+        host.step();
+        assertTrue(sound.isFlipping());
+        Jobs.later(host, 2500);
+        assertFalse(sound.isFlipping());
+    }
 
     @Test
     public void chatMenuSendsAFlowerAndFollows() {
@@ -165,6 +287,26 @@ public class TalkJobsTest {
         assertFalse(host.top().findViewById(R.id.chat_follow).isEnabled());
     }
 
+    @Test
+    public void askToExchangePrivateAlbumsAndSeeHers() {
+        start();
+        ChatServer.pushMessage(her, me, "你好呀");
+        her.privateAlbum.photos.add(photo());
+        me.privateAlbum.photos.add(photo());
+        openChat();
+        Jobs.tap(host, R.id.chat_btn_menu);
+        assertTrue(host.texts().contains("交换私照"));
+        Jobs.tap(host, R.id.chat_share);
+        assertEquals("交换私照请求已发送", ShadowToast.getTextOfLatestToast());
+        MessageRecord request = last(her);
+        assertEquals(5, request.type);
+
+        ChatServer.pushShareAnswer(her, me, request, true);
+        host.step();
+        assertTrue(host.texts().contains("你和小红已互相分享私照"));
+        tapShown(R.id.chat_private_seeit);
+        assertNotNull(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("PhotoManagerFragment"));
+    }
 
     @Test
     public void answerExchangeRequestsAcceptOrRefuse() {
@@ -173,14 +315,16 @@ public class TalkJobsTest {
         MessageRecord first = ChatServer.pushShareRequest(her, me);
         openChat();
         assertTrue(host.texts().contains("小红请求和你交换私照"));
-        Jobs.tap(host, R.id.chat_private_refuse);
+        tapShown(R.id.chat_private_refuse);
         assertEquals(0, first.shareStatus);
         assertEquals(0, me.relationBits(her.userid) & 16);
         assertTrue(host.texts().contains("你拒绝了小红的交换请求"));
 
-        ChatServer.pushShareRequest(her, me);
+        MessageRecord second = ChatServer.pushShareRequest(her, me);
         host.step();
-        Jobs.tap(host, R.id.chat_private_accept);
+        tapShown(R.id.chat_private_accept);
+        assertEquals(1, second.shareStatus);
+        assertEquals(0, first.shareStatus);
         assertEquals(16, me.relationBits(her.userid) & 16);
         assertEquals(16, her.relationBits(me.userid) & 16);
         assertTrue(host.texts().contains("你和小红已互相分享私照"));
@@ -200,6 +344,20 @@ public class TalkJobsTest {
             }
         }
         Jobs.onScreen(host, OtherActivity.class);
+    }
+
+    /** Taps the shown one of the chat's views with the id (rows repeat ids). */
+    private void tapShown(int id) {
+        Jobs.later(host, 600);
+        for (int i = 0; i < list().getChildCount(); i++) {
+            View v = list().getChildAt(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                host.step();
+                return;
+            }
+        }
+        throw new AssertionError("no " + id + " shown: " + host.texts());
     }
 
     private View talk() {
@@ -244,18 +402,36 @@ public class TalkJobsTest {
         host.step();
     }
 
-    /** Scrolls the chat to its top and drags it down. */
+    /**
+     * Scrolls the chat to its top and drags it down. SwipeRefreshLayout tells its listener in its
+     * spinner's View.onAnimationEnd, which Robolectric's animations never call: that last step is
+     * the test's.
+     */
     private void pull() {
         list().scrollToPosition(0);
         host.step();
-        View swipe = host.top().findViewById(R.id.chat_swipe);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.top().findViewById(R.id.chat_swipe);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int i = 1; i <= 20; i++) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 100 + i * 40, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, 100, 900, 0));
-        Jobs.later(host, 1000);
+        assertTrue(swipe.isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.other_container)).onRefresh();
+        host.step();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /**
+     * Keeps the finger down for a while. In steps: a long idle can jump the clock past the
+     * gesture's own timers while a layout is pending.
+     */
+    private static void hold(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static void touch(View v, long down, int action, float y) {
@@ -281,14 +457,17 @@ public class TalkJobsTest {
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
         Address a = new Address(Locale.CHINA);
         a.setAdminArea(province);
         a.setLocality(province);
         a.setSubLocality(district);
         a.setThoroughfare(road);
-        ShadowGeocoder geocoder = Shadow.extract(new Geocoder(app));
-        geocoder.setFromLocation(Arrays.asList(a));
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        VoiceJobsTest.DeviceGeocoder.sAddress = a;
     }
 
     /** The last message in her chat with me (her copy). */

@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -42,6 +43,8 @@ import com.ellenex.ggtalk.ui.voice.VoiceCallMeActivity;
 import com.ellenex.ggtalk.ui.voice.VoiceDetailActivity;
 import com.ellenex.ggtalk.ui.voice.VoiceMyActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,8 +68,62 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = VoiceJobsTest.DeviceGeocoder.class)
 public class VoiceJobsTest {
 
+    @Test
+    public void postTopicWithWordsPictureVoiceAndPlace() throws Exception {
+        String tag = tag("秋");
+        Host host = voiceTab();
+        search(host, tag);
+        Jobs.tap(host, R.id.searchvoice_empty_create);
+        Jobs.onScreen(host, CreateVoiceActivity.class);
+        Jobs.tap(host, R.id.popup_createspeak_ok);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
+        write(host, R.id.popup_createspeak_content, "落叶满地");
+        Jobs.tap(host, R.id.popup_createspeak_addpicroot);
+        choose(host, "从相册选择");
+        host.answerPhoto();
+        record(host, 3);
+        place(31.23, 121.47);
+        Jobs.tap(host, R.id.popup_createspeak_locroot);
+        Jobs.tap(host, R.id.titlebar_rightitem_txt);
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList(tag, "落叶满地", "3''", "上海市黄浦区南京东路")));
+        Jobs.tap(host, R.id.popup_createspeak_ok);
+        waitFor(host, VoiceDetailActivity.class);
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList(title(tag), "落叶满地", "/00:03", "上海市黄浦区南京东路")));
+        TopicCommentInfo post = (TopicCommentInfo) ((ListView) host.top().findViewById(R.id.voicedetail_list)).getItemAtPosition(1);
+        assertEquals(1, post.getImages().size());
+        assertTrue(post.getImages().get(0).getImgurl(), post.getImages().get(0).getImgurl().contains("fid=f"));
+        assertTrue(host.top().findViewById(R.id.voice_detail_mediaroot).isShown());
 
+        host.back();
+        Jobs.onScreen(host, SearchVoiceActivity.class);
+        assertTrue(host.texts().toString(), host.texts().contains("关于\"" + tag + "\"的声音"));
+        host.back();
+        pull(host, R.id.voice_swipehot);
+        assertTrue(rowWith(host, R.id.voice_listhot, "落叶满地") > 0);
+        Jobs.tap(host, R.id.titlebar_voice_type_right);
+        pull(host, R.id.voice_swipearound);
+        assertTrue(rowWith(host, R.id.voice_listaround, "落叶满地") > 0);
+    }
+
+    @Test
+    public void openTopicShowsItsWordsAndCommentsPageByPage() throws Exception {
+        UserRecord poster = Jobs.otherUser(), fan = Jobs.otherUser();
+        String tag = tag("山");
+        ChatServer.pushTopic(poster, tag, "山顶日出", 0, 0);
+        for (int i = 1; i <= 11; i++) {
+            ChatServer.pushComment(fan, tag, "第" + i + "条", false, null);
+        }
+        Host host = voiceTab();
+        openTopic(host, tag);
+        ListView list = (ListView) host.top().findViewById(R.id.voicedetail_list);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList(title(tag), "12", "第11条")));
+        assertEquals(-1, rowWith(host, R.id.voicedetail_list, "山顶日出"));
+        scrollToEnd(host, list);
+        assertEquals(12, list.getAdapter().getCount() - 2);
+        assertTrue(rowWith(host, R.id.voicedetail_list, "山顶日出") > 0);
+    }
 
     @Test
     public void commentWithVoiceAnonymouslyThenReplyInItsThread() throws Exception {
@@ -97,6 +154,42 @@ public class VoiceJobsTest {
         assertTrue(rowWith(host, R.id.voicedetail_list, "回复@匿名用户: 同感") > 0);
     }
 
+    @Test
+    public void playVoicesInTheListAndTopicAndOwnRecording() throws Exception {
+        FileServer.start();
+        String tag = tag("歌");
+        ChatServer.pushTopic(Jobs.otherUser(), tag, "唱首歌", 0, 0);
+        AudioRecord song = new AudioRecord();
+        song.fileId = FileServer.store(amr(2));
+        song.duration = 2;
+        ChatServer.pushComment(Jobs.otherUser(), tag, "听我唱", false, song);
+        Host host = voiceTab();
+        part(host, "听我唱", R.id.voice_hot_img_sound, R.id.voice_normal_img_sound1, R.id.voice_normal_img_sound2).performClick();
+        host.step();
+        for (int i = 0; i < 100 && !flipper(host, "听我唱").isFlipping(); i++) {
+            Thread.sleep(50);
+            host.step();
+        }
+        assertTrue(flipper(host, "听我唱").isFlipping());
+        Jobs.later(host, 2500);
+        assertFalse(flipper(host, "听我唱").isFlipping());
+
+        openTopic(host, tag);
+        View play = row(host, R.id.voicedetail_list, "听我唱").findViewById(R.id.voice_player_play);
+        play.performClick();
+        host.step();
+        assertTrue(row(host, R.id.voicedetail_list, "听我唱").findViewById(R.id.voice_player_play).isSelected());
+        Jobs.later(host, 2500);
+        assertFalse(row(host, R.id.voicedetail_list, "听我唱").findViewById(R.id.voice_player_play).isSelected());
+
+        Jobs.tap(host, R.id.titlebar_rightitem_txt);
+        record(host, 2);
+        Jobs.tap(host, R.id.popup_createspeak_img_voice);
+        ViewFlipper icon = (ViewFlipper) host.top().findViewById(R.id.popup_createspeak_flipper_voiceicon);
+        assertTrue(icon.isFlipping());
+        Jobs.later(host, 3500);
+        assertFalse(icon.isFlipping());
+    }
 
     @Test
     public void searchTopicsByTagAndByWord() throws Exception {
@@ -163,7 +256,34 @@ public class VoiceJobsTest {
         assertTrue(rowWith(host, R.id.voice_callme_list, "沙发") > 0);
     }
 
+    @Test
+    public void viewPictureFullScreenAndPostersProfileButNotAnAnonymousOne() throws Exception {
+        FileServer.start();
+        UserRecord painter = Jobs.otherUser();
+        painter.profile.nickname = "画家";
+        String tag = tag("画");
+        ChatServer.pushTopic(Jobs.otherUser(), tag, "一起画画", 0, 0);
+        ChatServer.pushComment(painter, tag, "我的画", false, null, picture());
+        ChatServer.pushComment(Jobs.otherUser(), tag, "悄悄话", true, null);
+        Host host = voiceTab();
+        openTopic(host, tag);
+        tapText(host, row(host, R.id.voicedetail_list, "我的画"), null, R.id.voice_detail_mediabg);
+        View look = ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("VoicePicLookFragment").getView();
+        assertTrue(look.findViewById(R.id.frag_voicepiclook_image).isShown());
 
+        ((DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("VoicePicLookFragment")).getDialog().onBackPressed();
+        host.step();
+        View hidden = row(host, R.id.voicedetail_list, "悄悄话");
+        assertTrue(texts(hidden).contains("匿名用户"));
+        hidden.findViewById(R.id.voice_detail_headphoto).performClick();
+        host.step();
+        Jobs.onScreen(host, VoiceDetailActivity.class);
+        row(host, R.id.voicedetail_list, "我的画").findViewById(R.id.voice_detail_headphoto).performClick();
+        host.step();
+        Jobs.onScreen(host, OtherActivity.class);
+        assertTrue(host.texts().toString(), host.texts().contains("画家"));
+    }
 
     static String tag(String word) {
         return word + System.nanoTime() % 100000;
@@ -176,8 +296,14 @@ public class VoiceJobsTest {
 
     /** A new user on the main screen, on the Voice tab. */
     static Host voiceTab() throws Exception {
+        return voiceTab(Jobs.newUserOnMain());
+    }
+
+    /** From the main screen to the Voice tab. */
+    static Host voiceTab(Host host) throws Exception {
         FileServer.start();
-        Host host = Jobs.newUserOnMain();
+        // a user's finger on the screen: lists mark no row as selected
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Jobs.tap(host, R.id.main_nav_voice);
         return host;
     }
@@ -332,23 +458,33 @@ public class VoiceJobsTest {
     }
 
     /**
-     * Pulls a list down from its top and lets go, as to refresh it. The spinner's animation ending
-     * starts the refresh: Robolectric runs a view's animation but never tells the view it ended (a
-     * device does so in drawing), so that is done here.
+     * Pulls a list down from its top and lets go, as to refresh it. The spinner's animations
+     * ending start the refresh and, once the list is back, put the spinner away: Robolectric runs
+     * a view's animation but never tells the view it ended (a device does so in drawing), so that
+     * is done here. Frames come at their times meanwhile (see record).
      */
     static void pull(Host host, int swipeId) throws Exception {
         Jobs.later(host, 600);
         ViewGroup swipe = (ViewGroup) host.top().findViewById(swipeId);
-        drag(swipe, 5, swipe.getHeight());
-        Jobs.later(host, 500);
-        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
-        ended.setAccessible(true);
+        View spinner = null;
         for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getAnimation() != null) {
-                ended.invoke(swipe.getChildAt(i));
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                spinner = swipe.getChildAt(i);
             }
         }
-        Jobs.later(host, 500);
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        ShadowChoreographer.setPaused(true);
+        try {
+            drag(swipe, 5, swipe.getHeight());
+            for (int i = 0; i < 2; i++) {
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                ended.invoke(spinner);
+            }
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        host.step();
     }
 
     /** Scrolls a list to its end and lets it rest there, as a user's swipe up does. */

@@ -2,11 +2,12 @@ package com.ellenex.ggtalk.ui.voice;
 
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 /**
  * List scroll listener that asks for the next page when scrolling stops with the list's last row
- * in view. extraNum is the number of rows the list adds to the adapter's (TouchListView's progress
- * footer: 1), so the last row is at position getCount() - 1 + extraNum.
+ * in view. extraNum is the number of rows the list adds after the adapter's (TouchListView's
+ * progress footer: 1), so the last row is at position headers + getCount() - 1 + extraNum.
  */
 public class UnsetNextPageScroll implements AbsListView.OnScrollListener {
 
@@ -27,8 +28,9 @@ public class UnsetNextPageScroll implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        int headers = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
         if (scrollState == SCROLL_STATE_IDLE
-                && mLastVisibleIndex == mAdapter.getCount() - 1 + mExtraNum) {
+                && mLastVisibleIndex == headers + mAdapter.getCount() - 1 + mExtraNum) {
             mCallback.getNextPage();
         }
     }

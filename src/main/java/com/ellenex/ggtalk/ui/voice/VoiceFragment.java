@@ -470,16 +470,13 @@ public class VoiceFragment extends VoiceSoundBaseFragment implements
         }
         // itemsHot and itemsAround are the large and the small buckets for either type, and the
         // names do not mean the hot and around lists.
-        int sizeHot = itemsHot.size();
-        int sizeAround = itemsAround.size();
         Iterator<VoiceTopicItem> hots = itemsHot.iterator();
         Iterator<VoiceTopicItem> arounds = itemsAround.iterator();
-        int size = sizeHot + sizeAround;
         // Indexes divisible by 3 take a large item, and the rest take a small one. Once a bucket
-        // runs dry, its turns add nothing, so items already placed are never dropped. Example: 2
-        // large and 5 small run i from 0 to 6 and give large, small, small, large, small, small,
-        // small.
-        for (int i = 0; i < size; i++) {
+        // runs dry, its turns add nothing, and the loop goes on until both are empty, so no item
+        // is dropped. Example: 2 large and 5 small give large, small, small, large, small, small,
+        // small; 2 large and none small give large, large.
+        for (int i = 0; hots.hasNext() || arounds.hasNext(); i++) {
             if (i % 3 == 0) {
                 // 3的倍数加入热评的图形
                 if (hots.hasNext()) {
