@@ -8,8 +8,10 @@ import org.robolectric.annotation.Implements;
 /** Stand-in for the native core: start-up and network changes (Model's System.loadLibrary calls are no-ops once shadowed). */
 @Implements(Model.class)
 public class ShadowModel {
+    /** A new app process: the core has loaded no topic lists yet. */
     @Implementation
     protected static int initNative() {
+        ShadowTopicManager.forgetLoaded();
         return 0;
     }
 

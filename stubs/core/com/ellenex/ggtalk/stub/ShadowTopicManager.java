@@ -57,6 +57,11 @@ public class ShadowTopicManager {
         int bubble;
     }
 
+    /** Drops the hot, around and search lists this device has loaded. */
+    static void forgetLoaded() {
+        sHot = sAround = sSearch = new ArrayList<Topic>();
+    }
+
     /** The login user's. */
     static Mine mine() {
         return mine(UserRecord.current());

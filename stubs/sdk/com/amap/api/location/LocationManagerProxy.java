@@ -37,11 +37,13 @@ public class LocationManagerProxy {
 		mGpsEnable = enable;
 	}
 
-	/** "lbs" asks for a network fix; an interval of -1 asks for one fix only. */
+	/**
+	 * "lbs" asks for a network fix; an interval of -1 asks for one fix only. The listener is
+	 * registered before the last fix is read, so a fix that comes in between is not lost.
+	 */
 	public void requestLocationData(String provider, long minTime, float minDistance,
 			final AMapLocationListener listener) {
 		final String source = mGpsEnable ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-		Location last = mManager.getLastKnownLocation(source);
 		LocationListener forward = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -63,15 +65,16 @@ public class LocationManagerProxy {
 				listener.onProviderDisabled(p);
 			}
 		};
-		if (last != null) {
-			listener.onLocationChanged(toAMap(last));
-			if (minTime < 0) {
-				return;
-			}
-		}
 		mListeners.put(listener, forward);
 		Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
 		mManager.requestLocationUpdates(source, Math.max(minTime, 0), minDistance, forward, looper);
+		Location last = mManager.getLastKnownLocation(source);
+		if (last != null) {
+			listener.onLocationChanged(toAMap(last));
+			if (minTime < 0) {
+				removeUpdates(listener);
+			}
+		}
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {

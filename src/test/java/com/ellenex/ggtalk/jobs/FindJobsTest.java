@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +52,27 @@ public class FindJobsTest {
     private double mLat;
 
     @Test
+    public void browseTheUserGridNearestFirstPagedAndPulledToRefresh() {
+        place();
+        for (int i = 1; i <= 25; i++) {
+            near(i * 0.001);
+        }
+        Host host = Jobs.newUserOnMain();
+        // the grid asks for the next page as its end nears, until the server has no more
+        for (int i = 0; i < 50 && !string(R.string.DataExceed).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            grid().setSelection(grid().getAdapter().getCount() - 1);
+            Jobs.later(host, 100);
+        }
+        assertEquals(Arrays.asList("111m", "222m", "333m", "444m", "555m", "667m", "778m", "889m", "1.0km",
+                "1.1km", "1.2km", "1.3km", "1.4km", "1.6km", "1.7km", "1.8km", "1.9km", "2.0km", "2.1km", "2.2km",
+                "2.3km", "2.4km", "2.6km", "2.7km", "2.8km"), located().subList(0, 25));
+
+        near(0.0005);
+        pull(host);
+        assertEquals(Arrays.asList("55m", "111m", "222m"), located().subList(0, 3));
+    }
+
+    @Test
     public void openAUserFromTheGrid() {
         place();
         near(0.001).profile.nickname = "近邻小林";
@@ -61,6 +84,36 @@ public class FindJobsTest {
         host.step();
         Jobs.onScreen(host, OtherActivity.class);
         assertTrue(host.texts().toString(), host.texts().contains("近邻小林"));
+    }
+
+    @Test
+    public void quickFiltersRoleSortAndOnlineChangeTheGrid() {
+        place();
+        UserRecord top = near(0.001), bottom = near(0.002), versatile = near(0.003);
+        top.profile.role = 1;
+        bottom.profile.role = 2;
+        versatile.profile.role = 3;
+        top.flowers = 1000001;
+        bottom.flowers = 1000002;
+        versatile.flowers = 1000003;
+        bottom.status = 1;
+        Host host = Jobs.newUserOnMain();
+
+        choose(host, R.id.titlebar_leftitem, 1);
+        assertEquals(string(R.string.Top), label(R.id.titlebar_leftitem));
+        assertTrue(located().contains("111m"));
+        assertFalse(located().contains("222m") || located().contains("333m"));
+
+        choose(host, R.id.titlebar_leftitem, 0);
+        choose(host, R.id.titlebar_title, 1);
+        assertEquals(string(R.string.ByPop), label(R.id.titlebar_title));
+        assertEquals(Arrays.asList("1000003", "1000002", "1000001"), shown().subList(0, 3));
+
+        Jobs.later(host, 600);
+        FindFragment.getInstance().getView().findViewById(R.id.titlebar_rightitem_txt).performClick();
+        host.step();
+        assertTrue(shown().contains("1000002"));
+        assertFalse(shown().contains("1000003") || shown().contains("1000001"));
     }
 
     @Test
@@ -217,14 +270,25 @@ public class FindJobsTest {
     private static void pull(Host host) {
         grid().setSelection(0);
         host.step();
-        ViewGroup swipe = (ViewGroup) FindFragment.getInstance().getView().findViewById(R.id.frag_find_swipe);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) FindFragment.getInstance().getView().findViewById(R.id.frag_find_swipe);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
         for (int y = 320; y <= 1100; y += 20) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 200, 1100, 0));
-        // Robolectric draws no frames, so the spinner's settle animation is ended as drawing would
+        // Robolectric runs the spinner's animations but never tells their end to the spinner, so it
+        // is told as drawing would: once settled the refresh starts; once the reply has come and it
+        // has shrunk, it stops turning (else the looper would run its frames for ever)
+        endAnimations(swipe);
+        for (int i = 0; i < 100 && swipe.isRefreshing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        endAnimations(swipe);
+        Jobs.later(host, 1000);
+    }
+
+    private static void endAnimations(ViewGroup swipe) {
         for (int i = 0; i < swipe.getChildCount(); i++) {
             View v = swipe.getChildAt(i);
             if (v.getAnimation() != null) {
@@ -237,7 +301,6 @@ public class FindJobsTest {
                 }
             }
         }
-        Jobs.later(host, 1000);
     }
 
     /** What the grid's tiles show (distance or flowers), in order, as its adapter makes them. */

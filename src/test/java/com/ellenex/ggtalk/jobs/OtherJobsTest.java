@@ -1,11 +1,13 @@
 package com.ellenex.ggtalk.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -17,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.ellenex.ggtalk.Host;
 import com.ellenex.ggtalk.Jobs;
 import com.ellenex.ggtalk.R;
@@ -27,6 +31,7 @@ import com.ellenex.ggtalk.stub.FileServer;
 import com.ellenex.ggtalk.stub.MessageRecord;
 import com.ellenex.ggtalk.stub.PhotoRecord;
 import com.ellenex.ggtalk.stub.RelationRecord;
+import com.ellenex.ggtalk.stub.ShadowInviteReg;
 import com.ellenex.ggtalk.stub.UserRecord;
 import com.ellenex.ggtalk.ui.personal.GFreeGetActivity;
 import com.ellenex.ggtalk.ui.personal.PhotoManagerFragment;
@@ -78,7 +83,7 @@ public class OtherJobsTest {
     }
 
     @Test
-    public void chatWithThemAndBack() throws Exception {
+    public void chatWithThemSeeTheirLocationAndBack() throws Exception {
         UserRecord other = other("小蓝");
         Host host = profile(other);
         UserRecord me = Jobs.meOnServer();
@@ -92,6 +97,17 @@ public class OtherJobsTest {
         host.step();
         assertTrue(host.texts().toString(), host.texts().contains("在呢"));
 
+        // their location, sent to the chat: the map shows their point, not this device's
+        ChatServer.pushLocation(other, me, LAT + 0.05, LNG + 0.05);
+        host.step();
+        Jobs.tap(host, R.id.chat_leftmap_maproot);
+        Jobs.onScreen(host, LocationActivity.class);
+        Jobs.later(host, 6000);
+        LatLng seen = ((MapView) host.top().findViewById(R.id.map)).getMap().getCameraPosition().target;
+        assertEquals(LAT + 0.05, seen.latitude, 1e-5); // the map keeps floats
+        assertEquals(LNG + 0.05, seen.longitude, 1e-5);
+        host.back();
+
         Jobs.tap(host, R.id.chat_btn_menu);
         Jobs.tap(host, R.id.chat_personal);
         assertTrue(shown(host) instanceof OtherFragment);
@@ -99,7 +115,7 @@ public class OtherJobsTest {
     }
 
     @Test
-    public void sendFlowersUntilTheGCoinsRunOut() throws Exception {
+    public void sendFlowersUntilTheGCoinsRunOutThenSeeTheFreeOnes() throws Exception {
         UserRecord other = other("小黄");
         other.flowers = 3;
         Host host = profile(other);
@@ -117,9 +133,21 @@ public class OtherJobsTest {
         Jobs.tap(host, R.id.other_function_flower);
         Jobs.dialogButton(host, AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.texts().contains(str(R.string.BalanceExceed, 5)));
+        for (int i = 0; i < 11; i++) {
+            ShadowInviteReg.click(Jobs.me()); // someone opened one's invite link
+        }
         Jobs.dialogButton(host, AlertDialog.BUTTON_POSITIVE);
         Jobs.onScreen(host, GFreeGetActivity.class);
         assertEquals(4, other.flowers);
+        // the free G-coins the server offers: a gift a day for seven days in a row, ten for every ten clicks
+        String url = "http://file.app-host.example:8080/invite?uid=" + me.userid;
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList(str(R.string.ByDay, 1), "+5",
+                str(R.string.ByDay, 7), "+30", url, "11/11", "10", str(R.string.gfreeget_getsoon, 9))));
+        assertTrue(host.top().findViewById(R.id.gfreeget_root_day1).isSelected());
+        assertFalse(host.top().findViewById(R.id.gfreeget_root_day2).isSelected());
+        Jobs.tap(host, R.id.gfreeget_copyurl_copy);
+        assertEquals(url, ((ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

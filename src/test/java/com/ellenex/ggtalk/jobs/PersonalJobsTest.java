@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -143,6 +147,21 @@ public class PersonalJobsTest {
         host.step();
     }
 
+    /** Waits for the image loader to show in v a bitmap (not its loading or failure image) other than not. */
+    private static Bitmap loaded(Host host, ImageView v, Bitmap not) throws InterruptedException {
+        for (int i = 0; i < 100 && (bitmap(v) == null || bitmap(v) == not); i++) {
+            Thread.sleep(100); // the image loader's threads
+            Jobs.later(host, 100);
+        }
+        assertTrue(bitmap(v) != null && bitmap(v) != not);
+        return bitmap(v);
+    }
+
+    private static Bitmap bitmap(ImageView v) {
+        Drawable d = v.getDrawable();
+        return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1 ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
     /** Taps a row of a list on the top screen, or (button not 0) the button it shows when slid open. */
     private static void row(Host host, int list, int position, int button) {
         Jobs.later(host, 600);
@@ -224,11 +243,14 @@ public class PersonalJobsTest {
         FileServer.start();
         Host host = onPersonal();
         UserRecord me = Jobs.meOnServer();
+        ImageView head = (ImageView) host.top().findViewById(R.id.personal_head_photo);
+        Bitmap none = loaded(host, head, null); // the default head
         Jobs.tap(host, R.id.personal_head_photoroot);
         popup(host, str(R.string.Carera));
         host.answerPhoto(); // the camera
         host.answerPhoto(); // the crop, then the upload
         assertNotNull(FileServer.file(me.profile.mainHeadPhoto.fileid));
+        loaded(host, head, none); // the upload, from the file server
         albumCell(host, R.id.personal_public_album, 1);
         popup(host, str(R.string.FromAlbum));
         host.answerPhoto(); // the gallery

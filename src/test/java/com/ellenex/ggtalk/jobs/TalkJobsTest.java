@@ -10,15 +10,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -129,6 +132,8 @@ public class TalkJobsTest {
         assertEquals(0, me.relationBits(her.userid) & 8);
     }
 
+    /** The Talk tab never lists the blocked or sharing users: its rows for them are Settings' lists. */
+
     @Test
     public void chatShowsBothSidesAndNewMessages() {
         start();
@@ -194,6 +199,27 @@ public class TalkJobsTest {
     }
 
     @Test
+    public void sendFlashPicturesFromCameraAndGallery() {
+        start();
+        ChatServer.pushMessage(her, me, "你好呀");
+        openChat();
+        for (int choice = 0; choice < 2; choice++) {
+            Jobs.tap(host, R.id.chat_btn_flash);
+            choose(choice);
+            host.answerPhoto(); // camera or gallery
+            host.answerPhoto(); // crop
+            Dialog preview = ShadowDialog.getLatestDialog();
+            assertTrue(preview.isShowing());
+            preview.findViewById(R.id.frag_flashpic_send).performClick();
+            host.step();
+            MessageRecord sent = last(her);
+            assertEquals(7, sent.type);
+            assertNotNull(FileServer.file(sent.photo.fileid));
+        }
+        assertEquals(2, list().getAdapter().getItemCount() - 2);
+    }
+
+    @Test
     public void viewReceivedFlashPictureOnce() throws Exception {
         start();
         MessageRecord flash = ChatServer.pushFlashPicture(her, me, FileServer.store(jpeg()));
@@ -203,7 +229,12 @@ public class TalkJobsTest {
         host.step();
         Dialog look = ShadowDialog.getLatestDialog();
         assertTrue(look.isShowing());
-        assertNotNull(look.findViewById(R.id.frag_flashlook_img));
+        ImageView img = (ImageView) look.findViewById(R.id.frag_flashlook_img);
+        for (int i = 0; i < 30 && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() != 30; i++) {
+            Thread.sleep(100); // the image loader's threads
+            host.step();
+        }
+        assertEquals(30, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
         assertEquals("", flash.twin.photo.fileid);
 
         Thread.sleep(5300); // the viewer's timer
@@ -304,8 +335,21 @@ public class TalkJobsTest {
         ChatServer.pushShareAnswer(her, me, request, true);
         host.step();
         assertTrue(host.texts().contains("你和小红已互相分享私照"));
+        her.privateAlbum.photos.add(photo());
         tapShown(R.id.chat_private_seeit);
-        assertNotNull(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("PhotoManagerFragment"));
+        assertEquals("1/2", albumShown());
+        Jobs.tap(host, R.id.chat_share);
+        assertEquals("1/2", albumShown());
+    }
+
+    /** The private album viewer's "photo/count" label; closes the viewer. */
+    private String albumShown() {
+        DialogFragment album = (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("PhotoManagerFragment");
+        String shown = ((TextView) album.getView().findViewById(R.id.index_total)).getText().toString();
+        album.dismiss();
+        host.step();
+        return shown;
     }
 
     @Test
@@ -387,7 +431,10 @@ public class TalkJobsTest {
 
     /** Slides a Talk row to the left with a finger, then taps what it shows. */
     private void swipeAndTap(int row) {
-        ListView list = (ListView) talk().findViewById(R.id.talk_list);
+        swipeAndTap((ListView) talk().findViewById(R.id.talk_list), row);
+    }
+
+    private void swipeAndTap(ListView list, int row) {
         View v = list.getChildAt(row);
         float y = v.getTop() + v.getHeight() / 2f;
         float x = list.getWidth() - 10;
@@ -398,6 +445,7 @@ public class TalkJobsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x / 2, y, 0));
         Jobs.later(host, 600);
+        assertEquals(v.findViewById(R.id.item_talklist_deleteholder).getWidth(), v.getScrollX());
         v.findViewById(R.id.item_talklist_deleteholder).performClick();
         host.step();
     }

@@ -69,9 +69,33 @@ import java.util.concurrent.TimeUnit;
 public class VoiceJobsTest {
 
     @Test
+    public void hotAndNearbyListsRefreshByPulling() throws Exception {
+        UserRecord other = Jobs.otherUser();
+        String street = tag("街"), river = tag("江"), bridge = tag("桥");
+        ChatServer.pushTopic(other, street, "街角咖啡", 0, 0);
+        ChatServer.pushTopic(other, river, "江边夜跑", 31.2, 121.5);
+        Host host = voiceTab();
+        assertTrue(rowWith(host, R.id.voice_listhot, title(street)) > 0);
+        assertTrue(rowWith(host, R.id.voice_listhot, title(river)) > 0);
+        Jobs.tap(host, R.id.titlebar_voice_type_right);
+        assertTrue(rowWith(host, R.id.voice_listaround, title(river)) > 0);
+        assertEquals(-1, rowWith(host, R.id.voice_listaround, title(street)));
+
+        ChatServer.pushTopic(other, bridge, "桥上看风景", 31.3, 121.4);
+        assertEquals(-1, rowWith(host, R.id.voice_listaround, title(bridge)));
+        pull(host, R.id.voice_swipearound);
+        assertTrue(rowWith(host, R.id.voice_listaround, title(bridge)) > 0);
+        Jobs.tap(host, R.id.titlebar_voice_type_left);
+        assertEquals(-1, rowWith(host, R.id.voice_listhot, title(bridge)));
+        pull(host, R.id.voice_swipehot);
+        assertTrue(rowWith(host, R.id.voice_listhot, title(bridge)) > 0);
+    }
+
+    @Test
     public void postTopicWithWordsPictureVoiceAndPlace() throws Exception {
         String tag = tag("秋");
         Host host = voiceTab();
+        Jobs.meOnServer().profile.nickname = "秋生";
         search(host, tag);
         Jobs.tap(host, R.id.searchvoice_empty_create);
         Jobs.onScreen(host, CreateVoiceActivity.class);
@@ -104,6 +128,24 @@ public class VoiceJobsTest {
         Jobs.tap(host, R.id.titlebar_voice_type_right);
         pull(host, R.id.voice_swipearound);
         assertTrue(rowWith(host, R.id.voice_listaround, "落叶满地") > 0);
+
+        // words alone; a topic's anonymous switch is off and takes no finger, so it shows its poster
+        String snow = tag("雪");
+        Jobs.tap(host, R.id.titlebar_voice_type_left);
+        search(host, snow);
+        Jobs.tap(host, R.id.searchvoice_empty_create);
+        write(host, R.id.popup_createspeak_content, "初雪");
+        View anony = host.top().findViewById(R.id.popup_createspeak_switchanony);
+        drag(anony, 5, 5);
+        host.step();
+        Jobs.tap(host, R.id.popup_createspeak_ok);
+        waitFor(host, VoiceDetailActivity.class);
+        List<String> shown = texts(row(host, R.id.voicedetail_list, "初雪"));
+        assertTrue(shown.toString(), shown.contains("秋生") && !shown.contains("匿名用户"));
+        host.back();
+        host.back();
+        pull(host, R.id.voice_swipehot);
+        assertTrue(rowWith(host, R.id.voice_listhot, "初雪") > 0);
     }
 
     @Test
@@ -254,6 +296,48 @@ public class VoiceJobsTest {
         Jobs.tap(host, R.id.voicedetail_head_callme);
         Jobs.onScreen(host, VoiceCallMeActivity.class);
         assertTrue(rowWith(host, R.id.voice_callme_list, "沙发") > 0);
+    }
+
+    @Test
+    public void sendFlowerToACommentAndUseItsMoreMenu() throws Exception {
+        UserRecord fan = Jobs.otherUser();
+        fan.profile.nickname = "小美";
+        String tag = tag("花");
+        Host host = Jobs.newUserOnMain();
+        Jobs.meOnServer().profile.nickname = "花匠";
+        ChatServer.pushTopic(Jobs.meOnServer(), tag, "我的花园", 0, 0);
+        ChatServer.pushComment(fan, tag, "真漂亮", false, null);
+        voiceTab(host);
+        Jobs.tap(host, R.id.titlebar_voice_my);
+        View own = row(host, R.id.voice_my_listcomment, "我的花园");
+        own.findViewById(R.id.voice_detail_text_flower).performClick();
+        assertEquals("不能给自己送花", ShadowToast.getTextOfLatestToast());
+        more(host, own, "置顶");
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        host.back();
+
+        openTopic(host, tag);
+        row(host, R.id.voicedetail_list, "真漂亮").findViewById(R.id.voice_detail_headphoto).performClick();
+        host.step();
+        Jobs.onScreen(host, OtherActivity.class);
+        Jobs.tap(host, R.id.other_head_datavoice);
+        Jobs.onScreen(host, DataVoiceListActivity.class);
+        tapText(host, row(host, R.id.datavoicelist_list, "真漂亮"), null, R.id.voice_detail_text_flower);
+        Jobs.tap(host, "送花");
+        assertEquals("送花成功", ShadowToast.getTextOfLatestToast());
+        RecyclerView fans = (RecyclerView) row(host, R.id.datavoicelist_list, "真漂亮").findViewById(R.id.voice_detail_recycler_fans);
+        assertTrue(fans.isShown());
+        assertEquals(1, fans.getAdapter().getItemCount());
+        tapText(host, fans, null, R.id.voicedetail_fans_headphoto);
+        Jobs.onScreen(host, OtherActivity.class);
+        Jobs.shown(host, "花匠");
+        host.back();
+        more(host, row(host, R.id.datavoicelist_list, "真漂亮"), "举报");
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        more(host, row(host, R.id.datavoicelist_list, "真漂亮"), "拉黑");
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        more(host, row(host, R.id.datavoicelist_list, "真漂亮"), "删除");
+        assertEquals(-1, rowWith(host, R.id.datavoicelist_list, "真漂亮"));
     }
 
     @Test
@@ -484,7 +568,8 @@ public class VoiceJobsTest {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
-        host.step();
+        // a frame asked for meanwhile comes at its time
+        Jobs.later(host, 100);
     }
 
     /** Scrolls a list to its end and lets it rest there, as a user's swipe up does. */

@@ -162,20 +162,18 @@ public class DataVoiceListActivity extends VoiceSoundBaseActivty implements
 				ArrayList<TopicCommentInfo> list;
 				if (type == 0) {
 					list = mUser.getUserCommentList();
+					mDatas.clear();
 				} else {
 					mListView.dismissNextProgress();
 					list = mUser.getUserCurrentCommentList();
 				}
 				if (list != null && list.size() != 0) {
-					if (type == 0) {
-						mDatas.clear();
-					}
 					mDatas.addAll(list);
-					mAdapter.notifyDataSetChanged();
 				} else {
 					mAllFinish = true;
 					Toasts.showToast(this, R.string.NoData, 0);
 				}
+				mAdapter.notifyDataSetChanged();
 			}
 		} else if (notificationCode == 40007) {
 			mProgressDialog.cancel();

@@ -72,8 +72,8 @@ public class LocationActivity extends BaseActivity {
 			mapView.onCreate(savedInstanceState);// 必须要写
 			mProgressDialog = LogoProgressDialog.createDialog(this);
 			findView();
-			init();
 			b = getIntent().getExtras();
+			init();
 			// The analytics event fires only when the flags equal exactly 1, not when bit 1 is set
 			// among others.
 			if (getIntent().getFlags() == 1) {
