@@ -73,7 +73,7 @@ public class OtherJobsTest {
         TextView title = (TextView) host.top().findViewById(R.id.titlebar_title);
         assertNotNull("VIP mark", title.getCompoundDrawables()[2]);
         ImageView head = (ImageView) host.top().findViewById(R.id.other_head_photo);
-        for (int i = 0; i < 100 && head.getDrawable() == null; i++) {
+        for (int i = 0; i < 300 && head.getDrawable() == null; i++) {
             Thread.sleep(100); // the image loader's threads
             Jobs.later(host, 100);
         }

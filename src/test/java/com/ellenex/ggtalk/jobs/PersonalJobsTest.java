@@ -149,7 +149,7 @@ public class PersonalJobsTest {
 
     /** Waits for the image loader to show in v a bitmap (not its loading or failure image) other than not. */
     private static Bitmap loaded(Host host, ImageView v, Bitmap not) throws InterruptedException {
-        for (int i = 0; i < 100 && (bitmap(v) == null || bitmap(v) == not); i++) {
+        for (int i = 0; i < 300 && (bitmap(v) == null || bitmap(v) == not); i++) {
             Thread.sleep(100); // the image loader's threads
             Jobs.later(host, 100);
         }

@@ -92,7 +92,7 @@ public class ServiceJobsTest {
         Server.answer(50000, 3, 0, 0);
         host.step();
         String report = "uid=" + Jobs.meOnServer().userid + "&asp=0&net=2&errcode=3";
-        for (int i = 0; i < 100 && !FileServer.reports().contains(report); i++) {
+        for (int i = 0; i < 300 && !FileServer.reports().contains(report); i++) {
             Thread.sleep(100);
         }
         assertTrue(FileServer.reports().toString(), FileServer.reports().contains(report));

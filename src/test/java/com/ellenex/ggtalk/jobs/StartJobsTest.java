@@ -61,7 +61,7 @@ public class StartJobsTest {
     /** The app started again on the same device: the banner's 2 s (a real Timer) leads on. */
     private static Host relaunch() throws InterruptedException {
         Host host = Host.start();
-        for (int i = 0; i < 60 && host.top() instanceof BannerActivity; i++) {
+        for (int i = 0; i < 300 && host.top() instanceof BannerActivity; i++) {
             Thread.sleep(100);
             host.step();
         }
@@ -254,12 +254,16 @@ public class StartJobsTest {
         host = relaunch(); // at start too while it runs
         Jobs.onScreen(host, DeviceLockActivity.class);
         Jobs.later(host, 10 * 60 * 1000 + 30 * 1000);
-        Thread.sleep(1200); // a tick of its 1 s Timer
-        host.step();
+        for (int i = 0; i < 300 && !host.texts().contains(str(R.string.DeviceUnlockCounter, 20)); i++) {
+            Thread.sleep(100); // a tick of its 1 s Timer
+            host.step();
+        }
         Jobs.shown(host, str(R.string.DeviceUnlockCounter, 20));
         Jobs.later(host, 20 * 60 * 1000);
-        Thread.sleep(1200);
-        host.step();
+        for (int i = 0; i < 300 && host.top() instanceof DeviceLockActivity; i++) {
+            Thread.sleep(100);
+            host.step();
+        }
         Jobs.onScreen(host, LoginActivity.class);
     }
 

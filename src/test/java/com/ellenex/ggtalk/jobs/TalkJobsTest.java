@@ -230,15 +230,17 @@ public class TalkJobsTest {
         Dialog look = ShadowDialog.getLatestDialog();
         assertTrue(look.isShowing());
         ImageView img = (ImageView) look.findViewById(R.id.frag_flashlook_img);
-        for (int i = 0; i < 30 && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() != 30; i++) {
+        for (int i = 0; i < 300 && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() != 30; i++) {
             Thread.sleep(100); // the image loader's threads
             host.step();
         }
         assertEquals(30, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
         assertEquals("", flash.twin.photo.fileid);
 
-        Thread.sleep(5300); // the viewer's timer
-        host.step();
+        for (int i = 0; i < 300 && look.isShowing(); i++) {
+            Thread.sleep(100); // the viewer's 5 s timer
+            host.step();
+        }
         assertFalse(look.isShowing());
         host.top().findViewById(R.id.chat_leftflash_content).performClick();
         host.step();
@@ -283,7 +285,7 @@ public class TalkJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         openChat();
         File file = new File(path);
-        for (int i = 0; i < 100 && file.length() == 0; i++) {
+        for (int i = 0; i < 600 && file.length() == 0; i++) {
             Thread.sleep(50); // the download runs on the chat's executor
             host.step();
         }

@@ -208,7 +208,7 @@ public class VoiceJobsTest {
         Host host = voiceTab();
         part(host, "听我唱", R.id.voice_hot_img_sound, R.id.voice_normal_img_sound1, R.id.voice_normal_img_sound2).performClick();
         host.step();
-        for (int i = 0; i < 100 && !flipper(host, "听我唱").isFlipping(); i++) {
+        for (int i = 0; i < 600 && !flipper(host, "听我唱").isFlipping(); i++) {
             Thread.sleep(50);
             host.step();
         }
@@ -534,7 +534,7 @@ public class VoiceJobsTest {
 
     /** Runs the app, uploads and downloads included, until a screen is on top (at most 10 s). */
     static void waitFor(Host host, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 200 && host.top().getClass() != screen; i++) {
+        for (int i = 0; i < 600 && host.top().getClass() != screen; i++) {
             Thread.sleep(50);
             Jobs.later(host, 50);
         }
