@@ -106,11 +106,14 @@ public final class Host {
         return top();
     }
 
-    /** Clicks a view of the top activity by id, then runs the app. */
+    /** Clicks a view of the top activity by id (a disabled one takes no finger), then runs the app. */
     public Activity click(int id) {
         View v = top().findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + mApp.getResources().getResourceName(id) + " on " + top());
+        }
+        if (!v.isEnabled()) {
+            throw new AssertionError(mApp.getResources().getResourceName(id) + " is disabled");
         }
         v.performClick();
         return step();
