@@ -2,6 +2,7 @@ package com.ellenex.ggtalk;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.ellenex.ggtalk.model.User;
 import com.ellenex.ggtalk.model.UserManager;
 import com.ellenex.ggtalk.stub.ChatServer;
+import com.ellenex.ggtalk.stub.FileServer;
+import com.ellenex.ggtalk.stub.PhotoRecord;
 import com.ellenex.ggtalk.stub.UserRecord;
 import com.ellenex.ggtalk.ui.login.LoginActivity;
 import com.ellenex.ggtalk.ui.login.SplashActivity;
@@ -18,6 +21,7 @@ import com.ellenex.ggtalk.view.ErasableEditText;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -90,6 +94,21 @@ public final class Jobs {
     /** Another device's account, made on the server (not on this device). */
     public static UserRecord otherUser() {
         return ChatServer.register(newMail(), PWD);
+    }
+
+    /** A 30 x 30 JPEG picture. */
+    public static byte[] jpeg() {
+        Bitmap b = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A picture on the stand-in file server. */
+    public static PhotoRecord picture() {
+        PhotoRecord p = new PhotoRecord();
+        p.fileid = FileServer.store(jpeg());
+        return p;
     }
 
     /** This device's login user as the app sees it. */

@@ -171,26 +171,24 @@ public class FindJobsTest {
 
         ChatServer.pushVisitor(visitor, Jobs.meOnServer());
         host.step();
-        View card = FindFragment.getInstance().getView().findViewById(R.id.find_vistor);
-        assertEquals(View.VISIBLE, card.getVisibility());
-        assertTrue(host.texts().toString(), host.texts().toString().contains("来访的阿杰"));
-        Jobs.later(host, 600);
-        card.performClick();
-        host.step();
-        Jobs.onScreen(host, OtherActivity.class);
-        assertTrue(host.texts().toString(), host.texts().contains("来访的阿杰"));
+        openCard(host, R.id.find_vistor, "来访的阿杰");
         host.back();
 
         ChatServer.pushFreshBeautyMan(fresh);
         host.step();
-        card = FindFragment.getInstance().getView().findViewById(R.id.find_freshradar);
+        openCard(host, R.id.find_freshradar, "新来的小雨");
+    }
+
+    /** The Find tab's card with the id shows the user's name and opens their profile. */
+    private static void openCard(Host host, int id, String name) {
+        View card = FindFragment.getInstance().getView().findViewById(id);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertTrue(host.texts().toString(), host.texts().toString().contains("新来的小雨"));
+        assertTrue(host.texts().toString(), host.texts().toString().contains(name));
         Jobs.later(host, 600);
         card.performClick();
         host.step();
         Jobs.onScreen(host, OtherActivity.class);
-        assertTrue(host.texts().toString(), host.texts().contains("新来的小雨"));
+        assertTrue(host.texts().toString(), host.texts().contains(name));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -29,7 +28,6 @@ import com.ellenex.ggtalk.other.OtherFragment;
 import com.ellenex.ggtalk.stub.ChatServer;
 import com.ellenex.ggtalk.stub.FileServer;
 import com.ellenex.ggtalk.stub.MessageRecord;
-import com.ellenex.ggtalk.stub.PhotoRecord;
 import com.ellenex.ggtalk.stub.RelationRecord;
 import com.ellenex.ggtalk.stub.ShadowInviteReg;
 import com.ellenex.ggtalk.stub.UserRecord;
@@ -46,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /** Jobs on another user's profile (OtherActivity with OtherFragment), opened from one's visitor list. */
@@ -172,7 +169,7 @@ public class OtherJobsTest {
         UserRecord other = other("小紫");
         Host host = profile(other);
         UserRecord me = Jobs.meOnServer();
-        me.privateAlbum.photos.add(photo()); // uploaded before
+        me.privateAlbum.photos.add(Jobs.picture()); // uploaded before
 
         Jobs.tap(host, R.id.other_function_share);
         assertEquals(str(R.string.PrivateSendToast), ShadowToast.getTextOfLatestToast());
@@ -230,7 +227,7 @@ public class OtherJobsTest {
 
         // followed and shared: cancel the share, the fourth item
         Jobs.tap(host, R.id.other_function_follow);
-        me.privateAlbum.photos.add(photo());
+        me.privateAlbum.photos.add(Jobs.picture());
         Jobs.tap(host, R.id.other_function_share);
         ChatServer.pushShareAnswer(other, me, last(other.relation(me)), true);
         host.step();
@@ -249,9 +246,9 @@ public class OtherJobsTest {
         u.profile.latitude = LAT;
         u.profile.longitude = LNG;
         u.status = 1;
-        u.profile.mainHeadPhoto = photo();
-        u.publicAlbum.photos.add(photo());
-        u.privateAlbum.photos.add(photo());
+        u.profile.mainHeadPhoto = Jobs.picture();
+        u.publicAlbum.photos.add(Jobs.picture());
+        u.privateAlbum.photos.add(Jobs.picture());
         return u;
     }
 
@@ -314,14 +311,5 @@ public class OtherJobsTest {
 
     private static String str(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    private static PhotoRecord photo() {
-        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        PhotoRecord p = new PhotoRecord();
-        p.fileid = FileServer.store(out.toByteArray());
-        return p;
     }
 }

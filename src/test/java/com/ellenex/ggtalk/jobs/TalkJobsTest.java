@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
@@ -34,7 +33,6 @@ import com.ellenex.ggtalk.other.OtherActivity;
 import com.ellenex.ggtalk.stub.ChatServer;
 import com.ellenex.ggtalk.stub.FileServer;
 import com.ellenex.ggtalk.stub.MessageRecord;
-import com.ellenex.ggtalk.stub.PhotoRecord;
 import com.ellenex.ggtalk.stub.UserRecord;
 import com.ellenex.ggtalk.ui.talk.LocationActivity;
 import com.ellenex.ggtalk.ui.talk.TalkFragment;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -222,7 +219,7 @@ public class TalkJobsTest {
     @Test
     public void viewReceivedFlashPictureOnce() throws Exception {
         start();
-        MessageRecord flash = ChatServer.pushFlashPicture(her, me, FileServer.store(jpeg()));
+        MessageRecord flash = ChatServer.pushFlashPicture(her, me, FileServer.store(Jobs.jpeg()));
         openChat();
         View picture = host.top().findViewById(R.id.chat_leftflash_content);
         picture.performClick();
@@ -324,8 +321,8 @@ public class TalkJobsTest {
     public void askToExchangePrivateAlbumsAndSeeHers() {
         start();
         ChatServer.pushMessage(her, me, "你好呀");
-        her.privateAlbum.photos.add(photo());
-        me.privateAlbum.photos.add(photo());
+        her.privateAlbum.photos.add(Jobs.picture());
+        me.privateAlbum.photos.add(Jobs.picture());
         openChat();
         Jobs.tap(host, R.id.chat_btn_menu);
         assertTrue(host.texts().contains("交换私照"));
@@ -337,7 +334,7 @@ public class TalkJobsTest {
         ChatServer.pushShareAnswer(her, me, request, true);
         host.step();
         assertTrue(host.texts().contains("你和小红已互相分享私照"));
-        her.privateAlbum.photos.add(photo());
+        her.privateAlbum.photos.add(Jobs.picture());
         tapShown(R.id.chat_private_seeit);
         assertEquals("1/2", albumShown());
         Jobs.tap(host, R.id.chat_share);
@@ -357,7 +354,7 @@ public class TalkJobsTest {
     @Test
     public void answerExchangeRequestsAcceptOrRefuse() {
         start();
-        me.privateAlbum.photos.add(photo());
+        me.privateAlbum.photos.add(Jobs.picture());
         MessageRecord first = ChatServer.pushShareRequest(her, me);
         openChat();
         assertTrue(host.texts().contains("小红请求和你交换私照"));
@@ -433,10 +430,7 @@ public class TalkJobsTest {
 
     /** Slides a Talk row to the left with a finger, then taps what it shows. */
     private void swipeAndTap(int row) {
-        swipeAndTap((ListView) talk().findViewById(R.id.talk_list), row);
-    }
-
-    private void swipeAndTap(ListView list, int row) {
+        ListView list = (ListView) talk().findViewById(R.id.talk_list);
         View v = list.getChildAt(row);
         float y = v.getTop() + v.getHeight() / 2f;
         float x = list.getWidth() - 10;
@@ -524,18 +518,5 @@ public class TalkJobsTest {
     private MessageRecord last(UserRecord u) {
         List<MessageRecord> list = u.relation(u == her ? me : her).messages;
         return list.get(list.size() - 1);
-    }
-
-    private static byte[] jpeg() {
-        Bitmap b = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    private static PhotoRecord photo() {
-        PhotoRecord p = new PhotoRecord();
-        p.fileid = FileServer.store(jpeg());
-        return p;
     }
 }

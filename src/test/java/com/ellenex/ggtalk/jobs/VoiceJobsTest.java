@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -31,7 +30,6 @@ import com.ellenex.ggtalk.other.OtherActivity;
 import com.ellenex.ggtalk.stub.AudioRecord;
 import com.ellenex.ggtalk.stub.ChatServer;
 import com.ellenex.ggtalk.stub.FileServer;
-import com.ellenex.ggtalk.stub.PhotoRecord;
 import com.ellenex.ggtalk.stub.UserRecord;
 import com.ellenex.ggtalk.ui.personal.DataVoiceListActivity;
 import com.ellenex.ggtalk.ui.voice.ChildCommentActivity;
@@ -347,7 +345,7 @@ public class VoiceJobsTest {
         painter.profile.nickname = "画家";
         String tag = tag("画");
         ChatServer.pushTopic(Jobs.otherUser(), tag, "一起画画", 0, 0);
-        ChatServer.pushComment(painter, tag, "我的画", false, null, picture());
+        ChatServer.pushComment(painter, tag, "我的画", false, null, Jobs.picture());
         ChatServer.pushComment(Jobs.otherUser(), tag, "悄悄话", true, null);
         Host host = voiceTab();
         openTopic(host, tag);
@@ -663,16 +661,6 @@ public class VoiceJobsTest {
             out.write(frame);
         }
         return out.toByteArray();
-    }
-
-    /** A picture on the file server. */
-    static PhotoRecord picture() {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        PhotoRecord p = new PhotoRecord();
-        p.fileid = FileServer.store(out.toByteArray());
-        return p;
     }
 
     /** The device's geocoder service: every Geocoder the app makes knows the place set last. */
