@@ -57,6 +57,9 @@ public final class Host {
     private final Application mApp = RuntimeEnvironment.getApplication();
     /** Intents for other apps (camera, gallery, dialer...), in the order they came. */
     public final List<Intent> outside = new ArrayList<Intent>();
+    /** The services bound through bindable, oldest first, with the count of unbindService calls handled. */
+    private final List<Service> mBound = new ArrayList<Service>();
+    private int mUnbound;
     /** Where the clock got to in this JVM. */
     private static long sClock;
     /** The last test's host, whose screens the next start closes. */
@@ -98,7 +101,7 @@ public final class Host {
     public Activity step() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!startNext() && !finishTop() && !runService()) {
+            if (!startNext() && !finishTop() && !runService() && !unbind()) {
                 break;
             }
         }
@@ -515,10 +518,24 @@ public final class Host {
         return true;
     }
 
+    /** The device's part of an unbindService: the service bound longest is unbound and, unused, destroyed. */
+    private boolean unbind() {
+        if (mBound.isEmpty() || shadowOf(mApp).getUnboundServiceConnections().size() <= mUnbound) {
+            return false;
+        }
+        mUnbound++;
+        Service service = mBound.remove(0);
+        service.onUnbind(new Intent(mApp, service.getClass()));
+        service.onDestroy();
+        return true;
+    }
+
     /** Creates the service an Intent names and hands its binder to the next bindService for it. */
     public void bindable(Class<? extends Service> cls) {
         Intent intent = new Intent(mApp, cls);
-        IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        mBound.add(service);
+        IBinder binder = service.onBind(intent);
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls), binder);
     }
 

@@ -18,6 +18,7 @@ import com.ellenex.ggtalk.GGTalkApplication;
 import com.ellenex.ggtalk.R;
 import com.ellenex.ggtalk.model.ChatMessage;
 import com.ellenex.ggtalk.model.INotificationListener;
+import com.ellenex.ggtalk.model.MNotificationCenter;
 import com.ellenex.ggtalk.model.MessageArgument;
 import com.ellenex.ggtalk.model.User;
 import com.ellenex.ggtalk.model.UserManager;
@@ -64,6 +65,8 @@ public class NotifyService extends Service implements INotificationListener {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
+		MNotificationCenter.removeListener(25001, 0, this);
+		MNotificationCenter.removeListener(25002, 0, this);
 		return super.onUnbind(intent);
 	}
 
@@ -274,7 +277,5 @@ public class NotifyService extends Service implements INotificationListener {
 
 	public void changeUser() {
 		mUser = UserManager.shareInstance().getCurrentLoginUser();
-		mUser.reqRecvMessage(this);
-		mUser.reqRecvSysMessage(this);
 	}
 }

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,6 +218,23 @@ public class PersonalJobsTest {
     }
 
     /** The position of the row of a list on the top screen that shows this text; -1 if none. */
+    /** How many chat broadcasts one message from another user to me gives. */
+    private static int chatBroadcasts(Host host) {
+        final int[] count = {0};
+        BroadcastReceiver counter = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count[0]++;
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(counter, new IntentFilter("com.ellenex.ggtalk.ui.talk.ChatActivity"));
+        ChatServer.pushMessage(Jobs.otherUser(), Jobs.meOnServer(), "你好");
+        host.step();
+        broadcasts.unregisterReceiver(counter);
+        return count[0];
+    }
+
     private static int position(Host host, int list, String text) {
         for (int i = 0; i < rows(host, list); i++) {
             if (rowTexts(host, list, i).contains("|" + text + "|")) {
@@ -484,6 +506,7 @@ public class PersonalJobsTest {
         Jobs.pattern(host, R.id.hasaccount_pwdview, Jobs.PWD);
         Jobs.onScreen(host, MainActivity.class);
         assertEquals(mail, UserRecord.current().name);
+        assertEquals(1, chatBroadcasts(host));
     }
 
     @Test
@@ -505,6 +528,7 @@ public class PersonalJobsTest {
         Jobs.onScreen(host, AccountMgnActivity.class);
         assertTrue(position(host, list, other.name) >= 0);
         assertSame(other, UserRecord.current());
+        assertEquals(1, chatBroadcasts(host));
         row(host, list, position(host, list, me.name), 0);
         assertSame(me, UserRecord.current());
         row(host, list, position(host, list, other.name), R.id.item_talklist_deleteholder);
