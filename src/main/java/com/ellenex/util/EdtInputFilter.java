@@ -16,19 +16,25 @@ public class EdtInputFilter implements InputFilter {
 	}
 
 	/**
-	 * Rejects input that would push the counted length past the limit: the text after replacing
-	 * dstart..dend with the source is counted. Example: 250 counted, replacing 2 with 8 gives 256, so
-	 * with a limit of 255 the input is dropped.
+	 * Keeps as much of the input as fits: the text after replacing dstart..dend with the source is
+	 * counted. Example: 250 counted, replacing 2 with 8 ASCII characters, a limit of 255 keeps 7 of
+	 * them.
 	 */
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-		int destLen = Utils.getCharCount(dest.toString());
-		int replacedLen = Utils.getCharCount(dest.subSequence(dstart, dend).toString());
-		int sourceLen = Utils.getCharCount(source.subSequence(start, end).toString());
-		if (destLen - replacedLen + sourceLen > mMaxChara) {
-			return "";
+		int room = mMaxChara - Utils.getCharCount(dest.toString())
+				+ Utils.getCharCount(dest.subSequence(dstart, dend).toString());
+		int keep = start;
+		while (keep < end && (room -= Utils.getCharCount(String.valueOf(source.charAt(keep)))) >= 0) {
+			keep++;
 		}
-		// null keeps the source as typed.
-		return null;
+		if (keep == end) {
+			// null keeps the source as typed.
+			return null;
+		}
+		if (keep > start && Character.isHighSurrogate(source.charAt(keep - 1))) {
+			keep--;
+		}
+		return source.subSequence(start, keep);
 	}
 }

@@ -355,8 +355,10 @@ public class PersonalJobsTest {
     public void editSignatureContactsJobAndPickers() {
         Host host = onPersonal();
         Jobs.tap(host, R.id.personalinfo_sign);
+        // a paste past the 255 counted (a Chinese character counts 2) keeps the part that fits
+        String sign = "今天天气不错" + new String(new char[243]).replace('\0', 'a');
         ((com.ellenex.ggtalk.view.MutlipleLimitEditText) dialogView(R.id.mutliplelimittext_content))
-                .getEditText().setText("今天天气不错");
+                .getEditText().setText(sign + "bbbbbbb");
         Jobs.later(host, 600);
         dialogView(R.id.titlebar_leftitem).performClick();
         host.step();
@@ -374,14 +376,14 @@ public class PersonalJobsTest {
         Jobs.tap(host, R.id.personalinfo_marital);
         pick(host, str(R.string.Married));
         UserRecord me = Jobs.meOnServer();
-        assertEquals("今天天气不错", me.profile.signature);
+        assertEquals(sign, me.profile.signature);
         assertEquals("wx_mine", me.profile.weixin);
         assertEquals("wb_mine", me.profile.weibo);
         assertEquals("教师", me.profile.job);
         assertEquals(5, me.profile.constellation);
         assertTrue(me.profile.single);
         assertTrue(me.profile.married);
-        for (String shown : new String[] {"今天天气不错", "wx_mine", "wb_mine", "教师", cons[4],
+        for (String shown : new String[] {sign, "wx_mine", "wb_mine", "教师", cons[4],
                 str(R.string.Single), str(R.string.Married)}) {
             Jobs.shown(host, shown);
         }

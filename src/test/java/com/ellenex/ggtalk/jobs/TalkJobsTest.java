@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,6 +104,20 @@ public class TalkJobsTest {
         assertEquals(Arrays.asList("小蓝"), talkMenu(2));
         assertEquals(Arrays.asList("小蓝"), talkMenu(3));
         assertEquals(Arrays.asList("小红", "小蓝"), talkMenu(0));
+    }
+
+    @Test
+    public void emptyFansListRefillsWhenTheAppComesBack() {
+        start();
+        ChatServer.pushMessage(her, me, "你好呀");
+        Jobs.tap(host, R.id.main_nav_con);
+        assertTrue(talkMenu(2).isEmpty());
+        UserRecord fan = Jobs.otherUser();
+        fan.profile.nickname = "小蓝";
+        ChatServer.pushFollow(fan, me, true);
+        host.home();
+        host.reopen();
+        assertEquals(Arrays.asList("小蓝"), rows());
     }
 
     @Test
@@ -183,6 +198,14 @@ public class TalkJobsTest {
         assertEquals(102, sent.type);
         assertTrue(sent.audio.duration >= 3);
         assertTrue(host.texts().contains(sent.audio.duration + "s"));
+
+        down = SystemClock.uptimeMillis();
+        touch(voice, down, MotionEvent.ACTION_DOWN, 10);
+        hold(500); // recording starts as the press shows; the finger lets go within the second
+        touch(voice, down, MotionEvent.ACTION_UP, 10);
+        host.step();
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, last(her));
 
         int toasts = ShadowToast.shownToastCount();
         down = SystemClock.uptimeMillis();
@@ -470,16 +493,23 @@ public class TalkJobsTest {
 
     /**
      * Keeps the finger down for a while. In steps: a long idle can jump the clock past the
-     * gesture's own timers while a layout is pending.
+     * gesture's own timers while a layout is pending. Frames wait for the clock meanwhile:
+     * Robolectric's own frames move it, and the endless recording spinner's would race it on.
      */
     private static void hold(long ms) {
+        ShadowChoreographer.setPaused(true);
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
+    /** A finger's event on the view; once it is lifted, frames run on their own again. */
     private static void touch(View v, long down, int action, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 10, y, 0));
+        if (action == MotionEvent.ACTION_UP) {
+            ShadowChoreographer.setPaused(false);
+            ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Picks an entry of the choose popup (0 camera, 1 gallery). */

@@ -925,10 +925,10 @@ public class ChatActivity extends BaseFragment implements INotificationListener,
     private void startRecord() {
 
         mRecordClock.setText("");
-        // Duration restarts at -1 so the first chronometer tick only brings it to 0. The clip
-        // counts as valid from the second tick on.
-        mDuration = DEFAULT_DURATION;
         mRecordClock.setBase(SystemClock.elapsedRealtime());
+        // Duration restarts at -1 after setBase's own tick, so the tick of start() only brings it
+        // to 0. The clip counts as valid from the first real second on.
+        mDuration = DEFAULT_DURATION;
 
         // Audio goes out in chunks while recording is in progress, each one sent as it arrives
         // with its stream id and its more-data flag.

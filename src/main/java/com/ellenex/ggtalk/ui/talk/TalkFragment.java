@@ -105,12 +105,12 @@ public class TalkFragment extends BaseNavFragment implements
 
 	/**
 	 * Does nothing until the view is made (the first show of the tab comes before onCreateView)
-	 * or while detached. The chat tab rebuilds from the cached chat guys; the other tabs start a
-	 * new request.
+	 * or while detached. For the tab shown (mNowPage), the chat tab rebuilds from the cached chat
+	 * guys; the other tabs start a new request.
 	 */
 	public void refreshCurrentData() {
 		if (getView() != null) {
-			switch (mAllTalkAdapter.getType()) {
+			switch (mNowPage) {
 			case TALK_TYPE1:
 				mListData.clear();
 				mListData.addAll(generateMsgItem(mCurrentUser
