@@ -243,6 +243,11 @@ public final class ChatServer {
         }
     }
 
+    /** from buys a product of the catalogue on its device and pays: credited as a paid order here is. */
+    public static void pushPaidOrder(UserRecord from, String product) {
+        ShadowAlipay.credit(from, ShadowRechargeProduct.product(product), 1);
+    }
+
     /** Names the fresh beauty man and tells this device's login user. */
     public static void pushFreshBeautyMan(UserRecord u) {
         sFreshBeautyMan = u;

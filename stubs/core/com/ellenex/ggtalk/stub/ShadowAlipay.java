@@ -41,6 +41,14 @@ public class ShadowAlipay {
         sPaying.add(Server.<UserRecord>of(buyer));
     }
 
+    /** A paid order's credit: its G-coins, and VIP (account type 2) for VIP days. */
+    static void credit(UserRecord buyer, Product product, int num) {
+        buyer.gcoins += product.gcoins * num;
+        if (product.vipDays > 0) {
+            buyer.accountType = 2;
+        }
+    }
+
     @Implementation
     protected int reqAndroidPayOneNative(long thiz, int payType, String productName, int num) {
         UserRecord u = Server.get(thiz);
@@ -57,10 +65,7 @@ public class ShadowAlipay {
         boolean paid = sPaying.contains(o.user);
         if (paid && !o.credited) {
             o.credited = true;
-            o.user.gcoins += o.product.gcoins * o.num;
-            if (o.product.vipDays > 0) {
-                o.user.accountType = 2;
-            }
+            credit(o.user, o.product, o.num);
         }
         sResult.put(Server.<UserRecord>get(thiz), paid ? 1 : 0);
         return Server.reply(20107, 0, 0);

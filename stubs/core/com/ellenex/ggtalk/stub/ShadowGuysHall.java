@@ -1,5 +1,6 @@
 package com.ellenex.ggtalk.stub;
 
+import com.ellenex.ggtalk.model.Account;
 import com.ellenex.ggtalk.model.FilterFactor;
 import com.ellenex.ggtalk.model.Guys;
 import com.ellenex.ggtalk.model.GuysHall;
@@ -16,10 +17,12 @@ import java.util.List;
 @Implements(GuysHall.class)
 public class ShadowGuysHall {
     static final int PAGE = 20;
+    /** FindFragment's grid: 4 tiles a row (its header takes a row of its own). */
+    static final int COLUMNS = 4;
 
-    /** The last search's users and the page shown. */
+    /** The last search's pages of tiles (PAGE users each) and the page shown. */
     static class Hall {
-        final List<UserRecord> found = new ArrayList<UserRecord>();
+        final List<List<ShadowGuys.Tile>> pages = new ArrayList<List<ShadowGuys.Tile>>();
         int page;
     }
 
@@ -34,20 +37,81 @@ public class ShadowGuysHall {
     /** The first page of a search; the login also makes one with the filter it is given. */
     static void search(FilterFactor factor) {
         final ShadowFilterFactor.Filter f = Server.of(factor);
-        HALL.found.clear();
-        HALL.page = 0;
+        List<UserRecord> found = new ArrayList<UserRecord>();
         for (UserRecord u : UserRecord.accounts()) {
             if (f.keeps(u)) {
-                HALL.found.add(u);
+                found.add(u);
             }
         }
-        Collections.sort(HALL.found, new Comparator<UserRecord>() {
+        Collections.sort(found, new Comparator<UserRecord>() {
             @Override
             public int compare(UserRecord a, UserRecord b) {
                 return f.sortFeature == 2 ? b.flowers - a.flowers
                         : Double.compare(distance(a), distance(b));
             }
         });
+        HALL.pages.clear();
+        HALL.page = 0;
+        for (int i = 0; i < found.size(); i += PAGE) {
+            HALL.pages.add(tiles(found.subList(i, Math.min(found.size(), i + PAGE))));
+        }
+    }
+
+    /**
+     * One page's tiles in the grid's order: one (index 0) for an ordinary user; a 2 x 2 block for a
+     * VIP, indexes 0 1 over 2 3, as createShow puts the fresh mark, the VIP mark, the distance or
+     * flowers, and the status in the four corners of the block. A block starts at the first cell
+     * where both its rows have room; a cell it skips or leaves free beside it is an empty tile
+     * (index 4), and a page with a block fills its last row with them, so the next page starts a row.
+     */
+    private static List<ShadowGuys.Tile> tiles(List<UserRecord> users) {
+        List<ShadowGuys.Tile> cells = new ArrayList<ShadowGuys.Tile>();
+        boolean block = false;
+        int at = 0;
+        for (UserRecord u : users) {
+            if (u.accountType == Account.ACCOUNT_TYPE_VIP) {
+                while (at % COLUMNS == COLUMNS - 1 || taken(cells, at + 1) || taken(cells, at + COLUMNS)
+                        || taken(cells, at + COLUMNS + 1)) {
+                    put(cells, at, ShadowGuys.EMPTY);
+                    at = free(cells, at);
+                }
+                for (int i = 0; i < 4; i++) {
+                    put(cells, at + i / 2 * COLUMNS + i % 2, new ShadowGuys.Tile(u, i));
+                }
+                block = true;
+            } else {
+                put(cells, at, new ShadowGuys.Tile(u, 0));
+            }
+            at = free(cells, at);
+        }
+        while (block && cells.size() % COLUMNS != 0) {
+            cells.add(ShadowGuys.EMPTY);
+        }
+        for (int i = 0; i < cells.size(); i++) {
+            if (cells.get(i) == null) {
+                cells.set(i, ShadowGuys.EMPTY);
+            }
+        }
+        return cells;
+    }
+
+    private static boolean taken(List<ShadowGuys.Tile> cells, int i) {
+        return i < cells.size() && cells.get(i) != null;
+    }
+
+    /** The first free cell after i. */
+    private static int free(List<ShadowGuys.Tile> cells, int i) {
+        do {
+            i++;
+        } while (taken(cells, i));
+        return i;
+    }
+
+    private static void put(List<ShadowGuys.Tile> cells, int i, ShadowGuys.Tile tile) {
+        while (cells.size() <= i) {
+            cells.add(null);
+        }
+        cells.set(i, tile);
     }
 
     /** For the nearest-first sort: users whose position is unknown come last. */
@@ -66,9 +130,10 @@ public class ShadowGuysHall {
     @Implementation
     protected ArrayList<Guys> getCurrPageGuysNative(long ptr) {
         ArrayList<Guys> list = new ArrayList<Guys>();
-        List<UserRecord> found = HALL.found;
-        for (int i = HALL.page * PAGE; i < Math.min(found.size(), (HALL.page + 1) * PAGE); i++) {
-            list.add(new Guys(Server.handle(found.get(i))));
+        if (HALL.page < HALL.pages.size()) {
+            for (ShadowGuys.Tile t : HALL.pages.get(HALL.page)) {
+                list.add(new Guys(Server.handle(t)));
+            }
         }
         return list;
     }
@@ -76,6 +141,6 @@ public class ShadowGuysHall {
     @Implementation
     protected Guys findUserWithUserid(long ptr, long userid) {
         UserRecord u = UserRecord.byId(userid);
-        return u == null ? null : new Guys(Server.handle(u));
+        return u == null ? null : new Guys(Server.handle(new ShadowGuys.Tile(u, 0)));
     }
 }

@@ -163,6 +163,23 @@ public class FindJobsTest {
     }
 
     @Test
+    public void aVipTakesFourTilesWithTheMarksInTheirCorners() {
+        place();
+        UserRecord vip = near(0.001);
+        near(0.002);
+        near(0.003);
+        vip.profile.role = 1;
+        vip.status = 1;
+        ChatServer.pushPaidOrder(vip, "VIP会员30天");
+        Jobs.newUserOnMain();
+        // me; the VIP's 2 x 2 block in the 4 columns (VIP mark top right, distance bottom left,
+        // status bottom right); the next users beside it
+        List<String> tiles = tiles();
+        assertEquals(Arrays.asList("[0m] status", "", "vip", "[222m] status", "[333m] status", "[111m]",
+                "[] status"), tiles.subList(0, Math.min(7, tiles.size())));
+    }
+
+    @Test
     public void visitorAndFreshRadarCardsOpenTheirUsers() {
         UserRecord visitor = Jobs.otherUser(), fresh = Jobs.otherUser();
         visitor.profile.nickname = "来访的阿杰";
@@ -311,6 +328,21 @@ public class FindJobsTest {
             texts.add(((TextView) tile.findViewById(R.id.find_griditem_info)).getText().toString());
         }
         return texts;
+    }
+
+    /** What each tile shows of the VIP mark, [its info] and the status, as its adapter makes it. */
+    private static List<String> tiles() {
+        GridViewWithHeaderAndFooter grid = grid();
+        List<String> tiles = new ArrayList<String>();
+        for (int i = 0; i < grid.getOriginalAdapter().getCount(); i++) {
+            View tile = grid.getOriginalAdapter().getView(i, null, grid);
+            TextView info = (TextView) tile.findViewById(R.id.find_griditem_info);
+            tiles.add(((tile.findViewById(R.id.find_griditem_vip).getVisibility() == View.VISIBLE ? "vip " : "")
+                    + (info.getVisibility() == View.VISIBLE ? "[" + info.getText() + "] " : "")
+                    + (tile.findViewById(R.id.find_griditem_status).getVisibility() == View.VISIBLE ? "status" : ""))
+                    .trim());
+        }
+        return tiles;
     }
 
     /** The distances shown but those of users at 0 m (this user, and users whose place is unknown). */
