@@ -57,9 +57,12 @@ public final class Host {
     private final Application mApp = RuntimeEnvironment.getApplication();
     /** Intents for other apps (camera, gallery, dialer...), in the order they came. */
     public final List<Intent> outside = new ArrayList<Intent>();
-    /** The services bound through bindable, oldest first, with the count of unbindService calls handled. */
+    /**
+     * The services bound through bindable, oldest first, and the count of unbindService calls
+     * handled (from those of the last test's screens, which it closes first).
+     */
     private final List<Service> mBound = new ArrayList<Service>();
-    private int mUnbound;
+    private int mUnbound = shadowOf(mApp).getUnboundServiceConnections().size();
     /** Where the clock got to in this JVM. */
     private static long sClock;
     /** The last test's host, whose screens the next start closes. */
@@ -441,8 +444,9 @@ public final class Host {
     }
 
     /**
-     * Closes the screens left open, top first, as the device does when their task goes (the app's
-     * statics, such as MainActivity's tab fragments, are let go in their onDestroy).
+     * Closes the screens left open, top first, and unbinds their services, as the device does when
+     * their task goes (the app's statics, such as MainActivity's tab fragments, are let go in their
+     * onDestroy).
      */
     private void close() {
         while (!mStack.isEmpty()) {
@@ -455,6 +459,10 @@ public final class Host {
             } catch (RuntimeException e) {
                 // a screen the last test left half-closed
             }
+        }
+        // and the services bound for them
+        while (!mBound.isEmpty()) {
+            unbind(mBound.remove(0));
         }
     }
 
@@ -524,10 +532,13 @@ public final class Host {
             return false;
         }
         mUnbound++;
-        Service service = mBound.remove(0);
+        unbind(mBound.remove(0));
+        return true;
+    }
+
+    private void unbind(Service service) {
         service.onUnbind(new Intent(mApp, service.getClass()));
         service.onDestroy();
-        return true;
     }
 
     /** Creates the service an Intent names and hands its binder to the next bindService for it. */

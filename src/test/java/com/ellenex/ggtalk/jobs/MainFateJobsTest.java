@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellenex.ggtalk.GGTalkApplication;
 import com.ellenex.ggtalk.Host;
 import com.ellenex.ggtalk.Jobs;
 import com.ellenex.ggtalk.R;
@@ -33,7 +34,6 @@ import com.ellenex.ggtalk.ui.fate.FateFragment;
 import com.ellenex.ggtalk.ui.fate.GameDetailActivity;
 import com.ellenex.ggtalk.ui.fate.TinderActivity;
 import com.ellenex.ggtalk.ui.find.FindFragment;
-import com.ellenex.ggtalk.ui.main.MainActivity;
 import com.ellenex.ggtalk.ui.personal.DataListActivity;
 import com.ellenex.ggtalk.ui.personal.GFreeGetActivity;
 import com.ellenex.ggtalk.ui.personal.PersonalFragment;
@@ -222,13 +222,8 @@ public class MainFateJobsTest {
         assertTrue(cards > 0);
         assertEquals("" + cards, badge(main, R.id.main_nav_img_meet));
         assertEquals(null, badge(main, R.id.main_nav_img_self));
-        // the radar on (settings), then a visitor and a fresh user while Find is hidden
-        Jobs.tap(host, R.id.main_nav_self);
-        PersonalFragment.getInstance().getView().findViewById(R.id.titlebar_rightitem_txt).performClick();
-        host.step();
-        Jobs.tap(host, R.id.settings_radar_switch);
-        host.back();
-        Jobs.onScreen(host, MainActivity.class);
+        // the radar on (as it starts), then a visitor and a fresh user while Find is hidden
+        assertTrue(((GGTalkApplication) main.getApplication()).isOpenRadar());
         Jobs.tap(host, R.id.main_nav_meet);
         UserRecord other = Jobs.otherUser();
         ChatServer.pushVisitor(other, Jobs.meOnServer());
