@@ -9,6 +9,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,8 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,16 +181,15 @@ public final class Host {
             image = Bitmap.createScaledBitmap(image, size, request.getIntExtra("outputY", size), true);
         }
         Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = out != null ? new File(out.getPath())
-                : new File(mApp.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
-        try (FileOutputStream o = new FileOutputStream(file)) {
+        Uri file = out != null ? out : Uri.fromFile(new File(mApp.getCacheDir(), "picked" + System.nanoTime() + ".jpg"));
+        try (OutputStream o = mApp.getContentResolver().openOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.JPEG, 90, o);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
         Intent result = new Intent();
         if (out == null) {
-            result.setData(Uri.fromFile(file));
+            result.setData(file);
         }
         if (request.getBooleanExtra("return-data", false)) {
             result.putExtra("data", image);
@@ -246,13 +248,27 @@ public final class Host {
 
     /**
      * The device's media provider, as far as an app that targets an old SDK reaches it: starting
-     * a camera with a file:// EXTRA_OUTPUT has the system scan that file (MediaStore.scanFile);
-     * the scan gives no content Uri here, so the camera gets the file Uri as it was.
+     * a camera with a file:// EXTRA_OUTPUT has the system scan that file (MediaStore.scanFile)
+     * and hand the camera the content Uri the scan gives, which opens that file.
      */
     public static class MediaScanner extends ContentProvider {
+        private final List<File> mScanned = new ArrayList<File>();
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            return new Bundle();
+            Bundle answer = new Bundle();
+            if ("scan_file".equals(method)) {
+                mScanned.add(new File(arg));
+                answer.putParcelable(Intent.EXTRA_STREAM,
+                        ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mScanned.size()));
+            }
+            return answer;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = mScanned.get((int) ContentUris.parseId(uri) - 1);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -62,8 +68,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+/** Native graphics, as on a device: the legacy decoder makes a picture of any file, an empty one too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VoiceJobsTest.DeviceGeocoder.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceJobsTest {
 
     @Test
@@ -144,6 +152,28 @@ public class VoiceJobsTest {
         host.back();
         pull(host, R.id.voice_swipehot);
         assertTrue(rowWith(host, R.id.voice_listhot, "初雪") > 0);
+    }
+
+    @Test
+    public void postTopicWithPictureFromCamera() throws Exception {
+        Host host = voiceTab();
+        search(host, tag("湖"));
+        Jobs.tap(host, R.id.searchvoice_empty_create);
+        write(host, R.id.popup_createspeak_content, "湖面");
+        Jobs.tap(host, R.id.popup_createspeak_addpicroot);
+        choose(host, "拍照");
+        Uri shot = host.outside.get(host.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        host.answerPhoto();
+        Jobs.tap(host, R.id.popup_createspeak_ok);
+        waitFor(host, VoiceDetailActivity.class); // not the retry dialog
+        Bitmap taken = BitmapFactory.decodeStream(host.top().getContentResolver().openInputStream(shot));
+        TopicCommentInfo post = (TopicCommentInfo) ((ListView) host.top().findViewById(R.id.voicedetail_list)).getItemAtPosition(1);
+        byte[] sent = FileServer.file(Uri.parse(post.getImages().get(0).getImgurl()).getQueryParameter("fid"));
+        Bitmap up = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(taken.getWidth() + "x" + taken.getHeight(), up.getWidth() + "x" + up.getHeight());
+        int a = taken.getPixel(32, 24), b = up.getPixel(32, 24);
+        assertTrue(Integer.toHexString(a) + " " + Integer.toHexString(b), Math.abs(Color.red(a) - Color.red(b))
+                + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 12);
     }
 
     @Test
@@ -546,14 +576,16 @@ public class VoiceJobsTest {
      * is done here. Frames come at their times meanwhile (see record).
      */
     static void pull(Host host, int swipeId) throws Exception {
-        Jobs.later(host, 600);
         ViewGroup swipe = (ViewGroup) host.top().findViewById(swipeId);
         View spinner = null;
         for (int i = 0; i < swipe.getChildCount(); i++) {
             if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
                 spinner = swipe.getChildAt(i);
+            } else if (swipe.getChildAt(i) instanceof RecyclerView) {
+                ((RecyclerView) swipe.getChildAt(i)).scrollToPosition(0); // back to the list's top first
             }
         }
+        Jobs.later(host, 600);
         Method ended = View.class.getDeclaredMethod("onAnimationEnd");
         ended.setAccessible(true);
         ShadowChoreographer.setPaused(true);
