@@ -118,7 +118,7 @@ public class HotVoiceHolder extends RecyclerView.ViewHolder {
 		mAutoFitProxy.autoFitTextSize(mTextReadNum,26);
 		mAutoFitProxy.autoFitTextSize(mTextSound,32);
 
-		mAutoFitProxy.autoFitHeight(mViewHeadRoot,150);
+		mAutoFitProxy.autoFitHeight(mViewHeadRoot,170);
 		mAutoFitProxy.autoFitSize(mImgHeadPhoto,130,130,true);
 		mAutoFitProxy.autoFitSize(mImgVip,50,50,true);
 
