@@ -90,7 +90,7 @@ public class InfoModifyActivity extends BaseActivity implements INotificationLis
 		mAutoFitProxy.autoFitHeight(mLlAge, 152);
 		mAutoFitProxy.autoFitHeight(mLlRole, 152);
 		
-		mAutoFitProxy.autoFitMargin(mLlName, 0, -80, 0, 0);
+		mAutoFitProxy.autoFitMargin(mLlName, 0, 20, 0, 0);
 		mAutoFitProxy.autoFitMargin(mViewHeight, 0, 20, 0, 0);
 		mAutoFitProxy.autoFitMargin(mLlWeight, 0, 20, 0, 0);
 		mAutoFitProxy.autoFitMargin(mLlAge, 0, 20, 0, 0);
