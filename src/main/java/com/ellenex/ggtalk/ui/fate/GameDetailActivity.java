@@ -43,7 +43,7 @@ public class GameDetailActivity extends BaseActivity implements INotificationLis
 
     public static final int HEIGHT_IMG = 490;
     public static final int HEIGHT_START = 101;
-    public static final int BOTTOM_START = 28;
+    public static final int BOTTOM_START = 157; // 28 above the tabs, which cover the image's lowest 129 (640 - 511)
     private Fate mFate;
     private boolean mPkgInstalled = false;
     private View mViewImgRoot;
