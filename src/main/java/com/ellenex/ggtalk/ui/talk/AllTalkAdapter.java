@@ -154,7 +154,7 @@ public class AllTalkAdapter extends BaseAdapter
             mAutoFitProxy.autoFitMargin(holder.imgFresh, 34, 24, 0, 24);
             mAutoFitProxy.autoFitMargin(holder.imgVip, 0, 24, 0, 24);
             mAutoFitProxy.autoFitMargin(holder.textContent, 0, 15, 0, 0);
-            mAutoFitProxy.autoFitMargin(holder.textName, 0, 54, 0, 0);
+            mAutoFitProxy.autoFitMargin(holder.textName, 0, 0, 0, 0);
             mAutoFitProxy.autoFitMargin(holder.imgBlack, 24, 0, 0, 0);
             mAutoFitProxy.autoFitMargin(holder.imgFocus, 24, 0, 0, 0);
             mAutoFitProxy.autoFitMargin(holder.imgSharing, 24, 0, 0, 0);
