@@ -254,12 +254,12 @@ public class MainActivity extends BaseActivity implements OnNavChangeListener, P
 		mAutoFitProxy.autoFitTextSize(mBadgeSelf, 33);
 
 		mAutoFitProxy.autoFitHeight(viewNav, NAV_HEIGHT);
-		mAutoFitProxy.autoFitSize(imgFind, 180, NAV_HEIGHT, false);
-		mAutoFitProxy.autoFitSize(mImgSpeak, 180, NAV_HEIGHT, false);
-		mAutoFitProxy.autoFitSize(imgMeet, 180, NAV_HEIGHT, false);
-		mAutoFitProxy.autoFitSize(imgCon, 180, NAV_HEIGHT, false);
-		mAutoFitProxy.autoFitSize(imgLife, 180, NAV_HEIGHT, false);
-		mAutoFitProxy.autoFitSize(imgSelf, 180, NAV_HEIGHT, false);
+		mAutoFitProxy.autoFitSize(imgFind, 216, NAV_HEIGHT, false);
+		mAutoFitProxy.autoFitSize(mImgSpeak, 216, NAV_HEIGHT, false);
+		mAutoFitProxy.autoFitSize(imgMeet, 216, NAV_HEIGHT, false);
+		mAutoFitProxy.autoFitSize(imgCon, 216, NAV_HEIGHT, false);
+		mAutoFitProxy.autoFitSize(imgLife, 216, NAV_HEIGHT, false);
+		mAutoFitProxy.autoFitSize(imgSelf, 216, NAV_HEIGHT, false);
 
 		mAutoFitProxy.autoFitMargin(textFind, 0, 0, 0, 10);
 		mAutoFitProxy.autoFitMargin(mTextSpeak, 0, 0, 0, 10);
