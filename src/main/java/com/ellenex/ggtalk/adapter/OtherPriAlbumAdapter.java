@@ -65,6 +65,7 @@ public class OtherPriAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
         // animation set by an earlier bind.
         tempHolder.imgPhoto.setOutAnimation(null);
         tempHolder.imgPhoto.setInAnimation(null);
+        tempHolder.boundUrl = null;
         if (isShare) {
 
             // Guards a missing list or a position beyond the loaded photos; the cell then keeps
@@ -78,7 +79,7 @@ public class OtherPriAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Sets the requested size on the model to 150 by 150 before the URL is read.
             photo.setWidth(150);
             photo.setHeight(150);
-            String url = photo.getImgurl();
+            final String url = photo.getImgurl();
 
             // The placeholder is shown first, so a null or empty URL leaves the cell on it.
             tempHolder.imgPhoto.setImageResource(R.drawable.temp);
@@ -93,9 +94,9 @@ public class OtherPriAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
                     tempHolder.imgPhoto.setInAnimation(new Rotate3d(90, 0));
 
                 }
-                // Loading does not target a view, so the callback writes to whichever holder was
-                // captured at bind time, even if that holder has since been recycled for another
-                // position.
+                // Loading does not target a view, so the callback only writes to the holder
+                // captured at bind time while that holder is still bound to the same URL.
+                tempHolder.boundUrl = url;
                 ImageLoader.getInstance().loadImage(photo.getImgurl(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -109,6 +110,9 @@ public class OtherPriAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        if (!url.equals(tempHolder.boundUrl)) {
+                            return;
+                        }
                         if (bitmap == null) {
                             tempHolder.imgPhoto.setImageResource(R.drawable.temp);
                         }
@@ -140,6 +144,7 @@ public class OtherPriAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
     public class NormalViewHolder extends RecyclerView.ViewHolder {
         ImageSwitcher imgPhoto;
         TextView textStatus;
+        String boundUrl;
 
         public NormalViewHolder(View itemView) {
             super(itemView);
