@@ -71,15 +71,16 @@ public class OtherPuAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Photo photo = photos.get(position);
         photo.setWidth(150);
         photo.setHeight(150);
-        String url = photo.getImgurl();
+        final String url = photo.getImgurl();
+        tempHolder.imgPhoto.setTag(url);
         // A null URL loads nothing, so the cell keeps the placeholder.
         if (url == null) {
             tempHolder.anim = false;
         } else {
             DiskCache cache = ImageLoader.getInstance().getDiskCache();
             File file = DiskCacheUtils.findInCache(photo.getImgurl(), cache);
-            // The anim flag is stored on the holder and read later in the load callback. If the
-            // holder is rebound before the load finishes, that callback sees the newer value.
+            // The anim flag is captured for this load's callback, which ignores its result if the
+            // holder has been rebound before the load finishes.
             if (file == null || !file.exists()) {
                 tempHolder.anim = true;
             } else {
@@ -87,6 +88,7 @@ public class OtherPuAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
 
+            final boolean anim = tempHolder.anim;
             ImageLoader.getInstance().loadImage(photo.getImgurl(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -100,13 +102,16 @@ public class OtherPuAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    if (!url.equals(tempHolder.imgPhoto.getTag())) {
+                        return;
+                    }
                     if (bitmap == null) {
                         ImageView tempView = (ImageView)tempHolder.imgPhoto.getCurrentView();
                         tempView.setImageResource(R.drawable.temp);
                     }
                     // When anim is set, going through the switcher plays its in and out
                     // animations; otherwise the visible child is replaced in place.
-                    if (tempHolder.anim) {
+                    if (anim) {
                         BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bitmap);
                         bd.setTargetDensity(mContext.getResources().getDisplayMetrics());
                         tempHolder.imgPhoto.setImageDrawable(bd);
