@@ -97,6 +97,7 @@ public class PersonalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 }
             }
+            tempHolder.boundUrl = url;
             ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -110,6 +111,9 @@ public class PersonalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    if (s == null || !s.equals(tempHolder.boundUrl)) {
+                        return;
+                    }
                     // On a null bitmap the placeholder is set, but execution still continues and
                     // wraps the null bitmap below.
                     if (bitmap == null) {
@@ -147,6 +151,7 @@ public class PersonalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         } else {
 
+            tempHolder.boundUrl = null;
             ((ImageView)tempHolder.imgPhoto.getCurrentView()).setImageResource(R.drawable.bg_user_addphoto);
             // The add cell hides the status label so a recycled holder does not keep the text from
             // a photo cell.
@@ -179,6 +184,7 @@ public class PersonalAlbumAdapter extends RecyclerView.Adapter<RecyclerView.View
         ImageSwitcher imgPhoto;
         TextView textStatus;
         boolean anim;
+        String boundUrl;
 
         public NormalViewHolder(View itemView) {
             super(itemView);
