@@ -340,6 +340,7 @@ public class VoiceMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					normalHolder.mTextReadNum2.setText("");
 					normalHolder.mTextTitle2.setText("");
 					normalHolder.mTextContent2.setText("");
+					normalHolder.mView2.setOnClickListener(null);
 				}
 			}
 			
