@@ -43,6 +43,7 @@ public class MNotificationCenter {
 					// below keeps the listener registered for later pushes.
 					if (seq > 0) {
 						removeListener(cmd, seq, listener.notificationListener);
+						i--;
 					}
 				}
 			}
