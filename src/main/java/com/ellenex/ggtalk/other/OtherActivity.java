@@ -53,7 +53,7 @@ public class OtherActivity extends BaseActivity {
 
 	/**
 	 * Inner class so it can reach the fragments and users of the enclosing activity; registered in
-	 * onResume and removed in onStop.
+	 * onStart and removed in onStop.
 	 */
 	public class RecvMsgBroadcast extends BroadcastReceiver {
 		@Override
@@ -299,10 +299,10 @@ public class OtherActivity extends BaseActivity {
 	}
 	
 	@Override 
-	public void onResume() {
-		super.onResume();
-		// Registered on each resume and removed on stop, so broadcasts are only handled while the
-		// screen is active.
+	protected void onStart() {
+		super.onStart();
+		// Registered on each start and removed on stop, so broadcasts are only handled while the
+		// screen is visible.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRecvMsgBroadcast, mFilter);
 	}
 	
