@@ -60,6 +60,14 @@ public class UploadImageService extends IntentService {
 			if(type == 4){
 				url = "http://upload.chat.example:8080/file/upload";
 			}
+			if(bmp == null){
+				Intent failIntent = new Intent(action);
+				failIntent.putExtra(STATUS, false);//状态
+				failIntent.putExtra(PHOTO, photo);//照片
+				failIntent.putExtra(TYPE, type);//类型
+				LocalBroadcastManager.getInstance(this).sendBroadcast(failIntent);
+				return;
+			}
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);    
 			byte[] mbyte = os.toByteArray();
@@ -83,6 +91,8 @@ public class UploadImageService extends IntentService {
 				
 			} catch (Exception e) {
 				broadcastIntent.putExtra(STATUS, false);//状态
+				broadcastIntent.putExtra(PHOTO, photo);//照片
+				broadcastIntent.putExtra(TYPE, type);//类型
 				LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 				e.printStackTrace();
 			}
