@@ -281,7 +281,7 @@ public class FindTitleItemState extends TitleBarItemState {
 			role = 4 ;
 			break;
 		}
-		setTitle(titlebar, 0, role);
+		titlebar.updateLeftText(getTitles(titlebar.getContext(), 0)[role]);
 	}
 	
 	public int getFeature() {
