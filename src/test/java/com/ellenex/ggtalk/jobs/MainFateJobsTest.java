@@ -34,6 +34,7 @@ import com.ellenex.ggtalk.ui.fate.FateFragment;
 import com.ellenex.ggtalk.ui.fate.GameDetailActivity;
 import com.ellenex.ggtalk.ui.fate.TinderActivity;
 import com.ellenex.ggtalk.ui.find.FindFragment;
+import com.ellenex.ggtalk.ui.main.MainActivity;
 import com.ellenex.ggtalk.ui.personal.DataListActivity;
 import com.ellenex.ggtalk.ui.personal.GFreeGetActivity;
 import com.ellenex.ggtalk.ui.personal.PersonalFragment;
@@ -114,6 +115,10 @@ public class MainFateJobsTest {
             Jobs.onScreen(host, lit == 0 ? TinderActivity.class : GameDetailActivity.class);
             host.back();
         }
+        // a tap on the dot strip, the list's header row, opens nothing
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.step();
+        Jobs.onScreen(host, MainActivity.class);
         // tap the plane game's row: its detail
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         host.step();

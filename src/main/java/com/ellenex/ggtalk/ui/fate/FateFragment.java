@@ -252,6 +252,9 @@ public class FateFragment extends BaseNavFragment implements  SelectivelyTitleBa
 					int position, long id) {
 				
 				//list头部有个轮播图，position边+1，防止下标越界
+				if (position < 1) {
+					return;
+				}
 				Fate fate = mFateList.get(position - 1);
 				if(fate.getFateIsSkip() == 1){
 					forwardDetail(fate);
@@ -410,7 +413,7 @@ public class FateFragment extends BaseNavFragment implements  SelectivelyTitleBa
 	    		synchronized (mViewPager) { 
 	    			// While a finger is on the pager, the tick is skipped entirely instead of
 	    			// being queued for later.
-	    			if(!isTouch){
+	    			if(!isTouch && mRecFates.size() > 0){
 	    				// Wraps to 0 after the last item. With 5 recommended fates, index 4 advances
 	    				// to 0. The field is static, so every instance shares it.
 	    				currentItemIndex = (currentItemIndex + 1) % mRecFates.size(); 
