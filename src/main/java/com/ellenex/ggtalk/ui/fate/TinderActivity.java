@@ -145,10 +145,10 @@ public class TinderActivity extends BaseActivity implements INotificationListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// mGtinder is dereferenced without a check. An empty or missing list means the user is
+		// With no Gtinder nothing is restarted. An empty or missing list means the user is
 		// waiting for the next batch, so the countdown is restarted on every resume. onStop
 		// cancels it.
-		if (mGtinder.getConcubineList() == null || mGtinder.getConcubineList().size() == 0) {
+		if (mGtinder != null && (mGtinder.getConcubineList() == null || mGtinder.getConcubineList().size() == 0)) {
 			newTimer();
 		}
 	}
@@ -248,9 +248,13 @@ public class TinderActivity extends BaseActivity implements INotificationListene
 												finish();
 											}
 										});
-								// This show has no IllegalStateException guard, unlike the charge
+								// This show has the same IllegalStateException guard as the charge
 								// prompt above.
-								dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+								try {
+									dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+								} catch (IllegalStateException e) {
+									e.printStackTrace();
+								}
 							}
 						} else {
 							// 返回数据成功后取消计时
@@ -322,7 +326,11 @@ public class TinderActivity extends BaseActivity implements INotificationListene
 
 					}
 				});
-		dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+		try {
+			dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void showNoDataPrompt() {
@@ -339,7 +347,11 @@ public class TinderActivity extends BaseActivity implements INotificationListene
 
 					}
 				});
-		dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+		try {
+			dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void showMaxPrompt() {
@@ -355,7 +367,11 @@ public class TinderActivity extends BaseActivity implements INotificationListene
 					public void onNegative() {
 					}
 				});
-		dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+		try {
+			dialog.show(getSupportFragmentManager(), "SimpleAlertDialog");
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void showBalanceExceedPrompt() {
@@ -434,6 +450,8 @@ public class TinderActivity extends BaseActivity implements INotificationListene
 	}
 
 	class MyTask extends TimerTask {
+		private int mLastExhaust = Integer.MAX_VALUE;
+
 		@Override
 		public void run() {
 			// TimerTask runs on the Timer's own thread. The update is posted to the view so that
@@ -452,10 +470,13 @@ public class TinderActivity extends BaseActivity implements INotificationListene
 					String mTimeStrMin = "";
 					String mTimeStrSec = "";
 					// Seconds left until local midnight: at 23:59:50 that is 86400 - 86390 = 10,
-					// shown as "00:00:10". The value only reaches 86400 at exactly 00:00:00, which
-					// is when the countdown stops and a new list is requested.
+					// shown as "00:00:10". The countdown stops and a new list is requested once
+					// midnight is passed: the value is 86400 at 00:00:00, or rises above the
+					// previous tick's value if that second was skipped.
 					int exhaustTime = 24 * 3600 - (int_hour * 3600 + int_minute * 60 + int_second);
-					if (exhaustTime == 24 * 3600) {
+					boolean passedMidnight = exhaustTime == 24 * 3600 || exhaustTime > mLastExhaust;
+					mLastExhaust = exhaustTime;
+					if (passedMidnight) {
 						MyTask.this.cancel();
 						mTimer.cancel();
 						trialGetData();
