@@ -455,6 +455,7 @@ public class FindFragment extends BaseNavFragment implements INotificationListen
             if (isAllRefresh) {
                 AudioUtil.playAudio(getActivity(), "refresh.mp3");
                 mShowUsers.clear();
+                mAdapter.notifyDataSetChanged();
             } else {
                 mFooterView.setVisibility(View.INVISIBLE);
             }
@@ -849,6 +850,7 @@ public class FindFragment extends BaseNavFragment implements INotificationListen
             createShow(listGuys, mFindTitleItemState.getFeature());
             mAdapter.notifyDataSetChanged();
         } else {
+            mAdapter.notifyDataSetChanged();
             getFirstPage();
         }
     }
