@@ -30,6 +30,7 @@ import com.ellenex.ggtalk.ui.main.MainActivity;
 import com.ellenex.ggtalk.ui.personal.SettingsActivity;
 import com.ellenex.ggtalk.ui.register.RegisterActivity;
 import com.ellenex.ggtalk.view.SelectivelyTitleBarView;
+import com.ellenex.util.SharedPreferencesUtil;
 import com.ellenex.util.StringUtil;
 
 import org.junit.Test;
@@ -211,6 +212,10 @@ public class StartJobsTest {
         Jobs.later(host, 2000);
         Jobs.onScreen(host, MainActivity.class);
         assertEquals(me, Jobs.meOnServer());
+
+        // the remembered account is no longer on this device: the login, not an endless wait
+        SharedPreferencesUtil.newLoginPreInstance(RuntimeEnvironment.getApplication()).setLoginId(0);
+        Jobs.onScreen(relaunch(), LoginActivity.class);
     }
 
     @Test

@@ -442,6 +442,8 @@ public class BannerActivity extends Activity {
                         StringUtil.getFilterFactor(this),
                         mINotificationListener);
             }
+        } else {
+            startLoginActivity();
         }
     }
 
@@ -573,6 +575,9 @@ public class BannerActivity extends Activity {
 
                     } else {
                         Intent intent = new Intent(activity, LoginActivity.class);
+                        if (activity.isFromGame) {
+                            intent.putExtra("appkey", activity.mAppKey);
+                        }
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                         activity.finish();
