@@ -658,6 +658,9 @@ public class MainActivity extends BaseActivity implements OnNavChangeListener, P
 	 * movement.
 	 */
 	public void requestLocationListener() {
+		if (mLocationManagerProxy == null) {
+			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+		}
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.requestLocationData("lbs", 5 * 60 * 1000, 100, mMapLocationListener);
 		}
@@ -665,13 +668,14 @@ public class MainActivity extends BaseActivity implements OnNavChangeListener, P
 	}
 
 	/**
-	 * Also destroys the proxy on each pause. onResume requests updates again from the same
-	 * instance.
+	 * Also destroys the proxy on each pause. onResume obtains a new instance and requests updates
+	 * again.
 	 */
 	public void removeLocationListener() {
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(mMapLocationListener);
 			mLocationManagerProxy.destroy();
+			mLocationManagerProxy = null;
 		}
 	}
 
