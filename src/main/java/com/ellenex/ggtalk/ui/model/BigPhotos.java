@@ -24,10 +24,10 @@ public class BigPhotos implements Parcelable {
 	}
 
 	/**
-	 * Only the items are read back; mType is not written to the parcel, so a copy made this way
-	 * always has TYPE_HEAD.
+	 * Reads back mType and the items in the order writeToParcel wrote them.
 	 */
 	public BigPhotos(Parcel parcel) {
+		mType = parcel.readInt();
 		parcel.readTypedList(mItems, Photo.CREATOR);
 	}
 
@@ -77,6 +77,7 @@ public class BigPhotos implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
+		out.writeInt(mType);
 		out.writeTypedList(mItems);
 	}
 
