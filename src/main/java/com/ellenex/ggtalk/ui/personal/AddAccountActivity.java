@@ -27,13 +27,15 @@ public class AddAccountActivity extends BaseActivity implements AddAccountMailFr
         setContentView(R.layout.activity_addaccount);
 
         mManager = getSupportFragmentManager();
-        FragmentTransaction tran = mManager.beginTransaction();
-        // The first fragment goes on the back stack, so popping it empties the container; back
-        // handlers pop and then finish.
-        tran.addToBackStack(null);
-        // commitAllowingStateLoss avoids an exception if state was already saved, at the cost of
-        // possibly losing this transaction on restore.
-        tran.add(R.id.addaccount_container, AddAccountMailFragment.newInstance(true)).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction tran = mManager.beginTransaction();
+            // The first fragment goes on the back stack, so popping it empties the container; back
+            // handlers pop and then finish.
+            tran.addToBackStack(null);
+            // commitAllowingStateLoss avoids an exception if state was already saved, at the cost of
+            // possibly losing this transaction on restore.
+            tran.add(R.id.addaccount_container, AddAccountMailFragment.newInstance(true)).commitAllowingStateLoss();
+        }
 
         mTitleBar = (SelectivelyTitleBarView) findViewById(R.id.addaccount_titlebar);
         mTitleBar.getTitleBar().updateTitleText(getResources().getString(R.string.AddChara));
