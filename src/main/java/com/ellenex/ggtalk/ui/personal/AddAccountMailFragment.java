@@ -212,7 +212,9 @@ public class AddAccountMailFragment extends BaseFragment implements INotificatio
                     // For an old-style password, the password style is fetched first; the 10021
                     // reply then continues the flow.
                     if (mUser.getAccount().isNewStylePwd()) {
-                        mListener.onInputMailFinish(mUser);
+                        if (mListener != null) {
+                            mListener.onInputMailFinish(mUser);
+                        }
                     } else {
                         reqPwdStyle();
                     }
@@ -220,7 +222,9 @@ public class AddAccountMailFragment extends BaseFragment implements INotificatio
             }
         } else if (notificationCode == 10021) {
             if (errcode == 0) {
+                if (mListener != null) {
                     mListener.onInputMailFinish(mUser);
+                }
             } else {
                 Toast.makeText(getActivity(), getString(R.string.ModifyFailed), Toast.LENGTH_SHORT).show();
             }
