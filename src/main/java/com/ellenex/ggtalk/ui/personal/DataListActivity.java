@@ -233,7 +233,7 @@ public class DataListActivity extends BaseActivity implements
 						}
 					}
 				} else if (typeCode == 64) {
-					if (mType == 7) {
+					if (mType == 7 || mType == 8) {
 						listData = mCurrentUser.getRelationshipChain()
 								.getLoverlist();
 						if (listData == null || listData.size() == 0) {
