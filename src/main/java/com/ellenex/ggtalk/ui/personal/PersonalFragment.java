@@ -409,7 +409,7 @@ public class PersonalFragment extends BaseNavFragment implements View.OnClickLis
             }
 
             Wallet wallet = mUser.getWallet();
-            if (wallet != null) {
+            if (wallet != null && profile != null) {
                 mTextFlower.setText(wallet.getFlowers() + "");
                 int type = 0;
                 int age = 0;
