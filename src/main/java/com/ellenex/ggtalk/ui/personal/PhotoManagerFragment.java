@@ -881,7 +881,7 @@ public class PhotoManagerFragment extends DialogFragment implements View.OnTouch
                 int isBelongPublic = publicPhotos.indexOf(currentPhoto);
                 // Page 0 is the head photo whenever headPhotos exists, because onCreateView always
                 // puts it first.
-                if (headPhotos != null && selectedPosition == 0) {
+                if (headPhotos != null && headPhotos.size() > 0 && selectedPosition == 0) {
                     public_type.setText(R.string.HeadPhoto);
                     index_total.setText("1/1");
                     isAlbumHead = true;
