@@ -313,6 +313,7 @@ public class AllTalkAdapter extends BaseAdapter
         // An empty or null URL shows the bundled placeholder instead of asking the image loader.
         if (item.imgHead == null || item.imgHead.equals(""))
         {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgHead);
             holder.imgHead.setImageResource(R.drawable.temp);
         }
         else
