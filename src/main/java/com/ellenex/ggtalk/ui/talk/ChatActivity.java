@@ -1072,7 +1072,7 @@ public class ChatActivity extends BaseFragment implements INotificationListener,
 
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Bundle extras = data.getExtras();
-                if (extras != null) {
+                if (extras != null && mTakePhotoProxy != null) {
                     // Type 4 matches the type given to TakePhotoProxy in sendFlashPic.
                     switch (mTakePhotoProxy.getType()) {
                     case 4:
@@ -1284,7 +1284,7 @@ public class ChatActivity extends BaseFragment implements INotificationListener,
             @Override
             public void run() {
                 if (frag != null) {
-                    frag.dismiss();
+                    frag.dismissAllowingStateLoss();
                 }
             }
         };
