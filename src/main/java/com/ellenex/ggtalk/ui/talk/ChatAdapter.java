@@ -256,27 +256,29 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((ChatHolder) holder).mTextContent.setText(TextUtil.getSpanString(mContext, ((ChatHolder) holder).mTextContent.getText(),R.color.info_text_0));
         } else if (type == TYPE_MAP_SELF) {
             setSendState((ChatHolder) holder, status);
-            // Map rows cache the string returned by init() per position in mMapLoc, so a rebind
-            // reuses it instead of recomputing from getLocationMsg(). The key is the position, so
-            // inserting rows above shifts entries onto the wrong messages.
-            String val = mMapLoc.get(""+position);
+            // Map rows cache the string returned by init() per point in mMapLoc, so a rebind
+            // reuses it instead of recomputing from getLocationMsg(). The key is the message's
+            // latitude and longitude, so inserting rows above does not move entries.
+            String key = message.getLocationMsg().getLatitude() + "," + message.getLocationMsg().getLongitude();
+            String val = mMapLoc.get(key);
             if(val!=null&&!val.isEmpty()){
                 ((RightMapHolder) holder).init(val);
             }else{
                 val = ((RightMapHolder) holder).init(message.getLocationMsg());
-                mMapLoc.put(""+position,val);
+                mMapLoc.put(key,val);
             }
         } else if (type == TYPE_MAP_OTHER) {
             setRevState((ChatHolder) holder, status);
             // This analytics event fires on every bind of a received location row, not once per
             // message.
             MobclickAgent.onEvent(mContext, "Chat_Position_Recieved");
-            String val = mMapLoc.get(""+position);
+            String key = message.getLocationMsg().getLatitude() + "," + message.getLocationMsg().getLongitude();
+            String val = mMapLoc.get(key);
             if(val!=null&&!val.isEmpty()){
                 ((LeftMapHolder) holder).init(val);
             }else{
                 val = ((LeftMapHolder) holder).init(message.getLocationMsg());
-                mMapLoc.put(""+position,val);
+                mMapLoc.put(key,val);
             }
         } else if (type == TYPE_FLASH_SELF) {
             setSendState((ChatHolder) holder, status);
@@ -974,6 +976,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }catch(Exception e){
                 e.printStackTrace();
                 //失败
+                AudioMsg failedAudio = ((ChatMessage) mMsg.obj).getAudioMsg();
+                if (failedAudio != null && failedAudio.getLocalPath() != null) {
+                    new File(failedAudio.getLocalPath()).delete();
+                }
                 mMsg.arg2 = 1;
                 mChatHandler.sendMessage(mMsg);
             }
