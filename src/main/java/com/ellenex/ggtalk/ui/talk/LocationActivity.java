@@ -61,8 +61,8 @@ public class LocationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only the fresh-start branch inflates the layout and looks up the views.
-		if (savedInstanceState != null) {
+		// The layout is inflated and the views looked up whenever the map view is not yet set up.
+		if (mapView != null) {
 			mapView.onCreate(savedInstanceState);
 		} else {
 			setContentView(R.layout.activity_loction);
@@ -255,7 +255,8 @@ public class LocationActivity extends BaseActivity {
 			if (locationMarker != null) {
 				LatLng latLng = cameraPosition.target;
 				if (b == null) {
-					locationMarker.setSnippet(getAddressDes(latLng));
+					currentLocationAddress = getAddressDes(latLng);
+					locationMarker.setSnippet(currentLocationAddress);
 					locationMarker.showInfoWindow();
 				}
 			}
@@ -439,8 +440,8 @@ public class LocationActivity extends BaseActivity {
 					placeName = locBundle.getString("desc");
 				}
 				currentLocationLatLng = locationLatLng;
-				// Send returns the address built from the location SDK fields, while the marker
-				// label uses the geocoder.
+				// Send returns the address built from the location SDK fields until a camera move
+				// replaces it with the geocoder's address.
 				currentLocationAddress = getAddressDes(aLocation);
 				if (b == null) {
 					addMarker(locationLatLng, displayLocationAddress);
