@@ -514,9 +514,9 @@ public class TalkFragment extends BaseNavFragment implements
 			if (type == TALK_TYPE1) {
 				ArrayList<ChatMessage> lists = relation.getMsgManager()
 						.getChatMessageList();
-				// The preview needs more than one message: a conversation holding exactly one
-				// message keeps empty text and time.
-				if (lists != null && lists.size() > 1) {
+				// The preview needs at least one message: an empty conversation keeps empty text
+				// and time.
+				if (lists != null && lists.size() > 0) {
 					// The preview is taken from the last element of the list.
 					ChatMessage msg = lists.get(lists.size() - 1);
 					int msgType = msg.getMsgType();
