@@ -23,6 +23,7 @@ public class CreateChildCommentActivity extends CreateCommentBaseActivity
     private TopicCommentInfo mParentCommentInfo;
     private TopicCommentInfo mCommentInfo;
     protected long mDraftId = 0L;
+    private boolean mSent = false;
 
     @SuppressWarnings("static-access")
     @Override
@@ -52,8 +53,10 @@ public class CreateChildCommentActivity extends CreateCommentBaseActivity
     protected void onStop() {
         super.onStop();
 
-        // onStop always saves a draft, even after a successful send, so the draft is written
-        // whenever the screen stops.
+        // onStop saves a draft whenever the screen stops, unless the reply was sent successfully.
+        if (mSent) {
+            return;
+        }
         if (mCommentInfo == null) {
             mCommentInfo = mTopicInfo.CreateCommentInfo();
         }
@@ -71,6 +74,7 @@ public class CreateChildCommentActivity extends CreateCommentBaseActivity
         switch (notificationCode) {
         case 40003:
             if (errcode == 0) {
+                mSent = true;
                 setResult(RESULT_OK);
             } else if (errcode == 100) {
                 Toasts.showToast(this, R.string.VoiceBlackListTip, 0);
