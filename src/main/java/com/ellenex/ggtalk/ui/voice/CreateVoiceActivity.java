@@ -24,6 +24,7 @@ import java.util.ArrayList;
 public class CreateVoiceActivity extends VoiceCreateBaseActivity {
 	private TopicInfo mTopicInfo;
 	private EdtInputFilter mTagInputFilter;
+	private boolean mPosted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,9 @@ public class CreateVoiceActivity extends VoiceCreateBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (mPosted) {
+			return;
+		}
 		// With no draft loaded yet, a fresh TopicInfo is created so that leaving the screen still
 		// stores a draft.
 		if (mTopicInfo == null) {
@@ -219,8 +223,9 @@ public class CreateVoiceActivity extends VoiceCreateBaseActivity {
 							VoiceDetailActivity.class);
 					intent.putExtra("data", mTopicInfo);
 					startActivity(intent);
-					// Cleared after the intent is built so onStop during finish creates a fresh
-					// TopicInfo rather than re-saving the posted topic.
+					// Marked as posted after the intent is built so onStop during finish does not
+					// store the posted topic as a draft.
+					mPosted = true;
 					mTopicInfo = null;
 					CreateVoiceActivity.this.setResult(RESULT_OK);
 					CreateVoiceActivity.this.finish();
