@@ -62,7 +62,7 @@ public abstract class VoiceCommentListBaseActivity extends BaseActivity {
                 TopicCommentInfo commentInfo = mDatas.get(index);
                 // Opens another instance of this class, passing the topic as "data" and the
                 // clicked comment as "data1".
-                Intent intent = new Intent(VoiceCommentListBaseActivity.this, VoiceCommentListBaseActivity.class);
+                Intent intent = new Intent(VoiceCommentListBaseActivity.this, VoiceCommentListBaseActivity.this.getClass());
                 intent.putExtra("data", mTopicInfo);
                 intent.putExtra("data1", commentInfo);
                 startActivityAnim(intent);
