@@ -40,8 +40,8 @@ public class VoiceFileUploadControl {
 
 
     public void addTask(ArrayList<UploadFileRunnable> runnables) {
-        // Replaces the list and resets counters, so a batch still running when a new one starts
-        // will be counted against the new total.
+        // Replaces the list and resets counters; results from a batch still running when a new one
+        // starts are ignored, since only the current handler counts them.
         mRunnables = runnables;
         mNowFinish = 0;
         mNowFail   = 0;
@@ -49,6 +49,7 @@ public class VoiceFileUploadControl {
         if (mTotalTask == 0) {
             // An empty batch finishes at once, since no message would ever arrive to trigger the
             // callback.
+            mUploadHandler = null;
             mCallback.onAllFinish(mRunnables);
         } else {
             // Created on the calling thread, so this must run on a thread with a Looper, normally
@@ -62,11 +63,15 @@ public class VoiceFileUploadControl {
     }
 
     /**
-     * Adds to the current batch without raising mTotalTask or setting the handler on the runnable.
+     * Adds to the current batch, raising mTotalTask and setting the handler on the runnable.
      */
     public void addTask(UploadFileRunnable runnable) {
         mRunnables.add(runnable);
-        mUploadHandler = new UploadHandler(mActivity);
+        if (mUploadHandler == null) {
+            mUploadHandler = new UploadHandler(mActivity);
+        }
+        mTotalTask++;
+        runnable.setHandler(mUploadHandler);
         mExecutorService.execute(runnable);
     }
 
@@ -99,7 +104,7 @@ public class VoiceFileUploadControl {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (mActivity.get() != null) {
+            if (mActivity.get() != null && this == mUploadHandler) {
                 switch (msg.what) {
                     case MSG_SUCCESS:
                         mNowFinish++;
