@@ -384,9 +384,12 @@ public class VoiceFragment extends VoiceSoundBaseFragment implements
                     return;
                 }
                 // This branch always runs here, because any size above 1 returned earlier. It
-                // rebuilds the hot list from cached data, not the around list.
+                // rebuilds the around list from cached data when any is cached.
                 if (mListAround.size() == 1) {
-                    addNewHotData(mTopicManager.getHotTopicList());
+                    ArrayList<TopicInfo> cached = mTopicManager.getAroundTopicList();
+                    if (cached != null && cached.size() > 0) {
+                        addNewAroundData(cached);
+                    }
                 }
                 mAroundLoading = true;
                 showAroundProgress();
