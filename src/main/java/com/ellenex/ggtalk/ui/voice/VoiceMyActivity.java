@@ -332,6 +332,9 @@ public class VoiceMyActivity extends VoiceSoundBaseActivty implements
 	}
 
 	protected void onDestroy() {
+		if (mExecutorService != null) {
+			mExecutorService.shutdown();
+		}
 		super.onDestroy();
 	}
 
