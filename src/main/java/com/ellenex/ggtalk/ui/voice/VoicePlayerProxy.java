@@ -81,6 +81,7 @@ public class VoicePlayerProxy {
     }
 
     private void resetPlayTime(){
+        mPlayingTime = 0;
         mTextNowTime.setText(STR_INITTIME);
     }
 
