@@ -106,6 +106,7 @@ public abstract class VoiceSoundBaseActivty extends BaseActivity {
     private static void downloadSuccess(Message msg, Player player, VoiceSoundBaseActivty activity) {
         final AudioMsg msgAudio = (AudioMsg) msg.obj;
         final String localPath = msgAudio.getLocalPath();
+        final int position = msg.arg1;
         if (msgAudio != null && player != null && activity != null) {
             player.stopPlay();
             try {
@@ -124,7 +125,9 @@ public abstract class VoiceSoundBaseActivty extends BaseActivity {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.refreshView(msg);
+                            Message stopMsg = Message.obtain();
+                            stopMsg.arg1 = position;
+                            activity.refreshView(stopMsg);
                         }
                     });
                 }
