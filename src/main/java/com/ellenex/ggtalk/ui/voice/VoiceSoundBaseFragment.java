@@ -154,6 +154,7 @@ public abstract class VoiceSoundBaseFragment extends BaseNavFragment {
      */
     private void downloadSuccess(Message msg) {
         final AudioMsg msgAudio = (AudioMsg) msg.obj;
+        final Message msgCopy = Message.obtain(msg);
         playAudio(msgAudio, new Player.OnPlayerStopListener() {
             @Override
             public void onPlayerStop() {
@@ -162,7 +163,7 @@ public abstract class VoiceSoundBaseFragment extends BaseNavFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshView(msg);
+                            refreshView(msgCopy);
                         }
                     });
                 }
