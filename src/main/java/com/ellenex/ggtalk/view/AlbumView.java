@@ -143,9 +143,8 @@ public class AlbumView extends LinearLayout implements INotificationListener {
 
 		for (int i = 0; i < 5; i++) {
 		}
-		// The add cell is appended only while fewer than 10 photos are held; each call adds
-		// another one.
-		if (mPhotos.size() < 10) {
+		// The add cell is appended once, only while fewer than 10 photos are held.
+		if (mPhotos.size() < 10 && !mPhotos.contains(photoAdd)) {
 			mPhotos.add(photoAdd);
 		}
 		// Width is columns times pitch, so the GridView scrolls as one row inside its parent.
