@@ -50,11 +50,11 @@ public class GameScrollView extends RelativeLayout {
     private Callback mCallback;
     
     /**
-     * This constructor creates no Scroller and leaves touch slop at zero, so only the attribute
-     * constructor is ready for touch and computeScroll.
+     * This constructor delegates to the attribute constructor with no attributes, so both are
+     * ready for touch and computeScroll.
      */
     public GameScrollView(Context context) {
-        super(context);
+        this(context, null);
     }
     public interface Callback{
         void onScrollChanged(int scrollY);
