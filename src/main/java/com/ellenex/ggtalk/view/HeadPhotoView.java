@@ -295,12 +295,13 @@ public class HeadPhotoView extends SkinnableLayout {
             }
             if (user != null) {
                 mTextEmails.setText(user.getAccount().getName());
+                mHeadPhotos.setImageResource(R.drawable.ic_login_head);
                 UserProfile userProfile = user.getUserProfile();
                 if (userProfile != null) {
                     Photo photo = user.getUserProfile().getMainHeadPhoto();
 
                     // The photo is only loaded when a local file path exists, but the image is
-                    // fetched by its URL. Without a path, the image stays as it was.
+                    // fetched by its URL. Without a path, the default head image is shown.
                     if (photo != null && user.getUserProfile().getMainHeadPhoto().getLocalFilePath() != null) {
                         photo.setHeight(150);
                         photo.setWidth(150);
