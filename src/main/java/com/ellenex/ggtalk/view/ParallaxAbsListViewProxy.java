@@ -144,6 +144,7 @@ public class ParallaxAbsListViewProxy {
 				}
 			}
 			mCurY = event.getY();
+			onMove(event);
 			break;
 		default:
 			break;
