@@ -42,12 +42,13 @@ public class PinnedListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		for (Object section : this.sections.keySet()) {
 			Adapter adapter = sections.get(section);
-			// getItem and getItemViewType always count a header row, while getCount and getView
-			// skip hidden ones, so positions disagree when a section's header is hidden.
-			int size = adapter.getCount() + 1;
+			// A hidden header takes no row, matching getCount and getView.
+			int size = adapter.getCount();
+			boolean visiable = headerVisiable.get(section);
+			if(visiable)size++;
 			
-			if (position == 0) return (section);
-			if (position < size) return (adapter.getItem(position - 1));
+			if (position == 0&&visiable) return (section);
+			if (position < size) return (adapter.getItem(visiable ? position - 1 : position));
 			position -= size;
 		}
 		
@@ -81,10 +82,12 @@ public class PinnedListAdapter extends BaseAdapter {
 		int type = 1;
 		for (Object section : this.sections.keySet()) {
 			Adapter adapter = sections.get(section);
-			int size = adapter.getCount() + 1;
+			int size = adapter.getCount();
+			boolean visiable = headerVisiable.get(section);
+			if(visiable)size++;
 			
-			if (position == 0) return TYPE_SECTION_HEADER;
-			if (position < size) return (type + adapter.getItemViewType(position - 1));
+			if (position == 0&&visiable) return TYPE_SECTION_HEADER;
+			if (position < size) return (type + adapter.getItemViewType(visiable ? position - 1 : position));
 			
 			position -= size;
 			type += adapter.getViewTypeCount();
