@@ -150,6 +150,8 @@ public class ReFlashListView extends ListView implements AbsListView.OnScrollLis
 			if (mFirstVisibleitem == 0) {
 				isRemark = true;
 				mStartY = (int) ev.getY();
+			} else {
+				isRemark = false;
 			}
 			break;
 		}
