@@ -36,10 +36,12 @@ public class SimpleAlertDialog extends DialogFragment {
 			String negative, SimpleAlertListener listener) {
 		SimpleAlertDialog dialog = new SimpleAlertDialog();
 		dialog.mContext = context;
-		dialog.mMessage = message;
-		dialog.mPositive = positive;
-		dialog.mNegative = negative;
 		dialog.mListener = listener;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		args.putString("positive", positive);
+		args.putString("negative", negative);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -52,6 +54,12 @@ public class SimpleAlertDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null) {
+			mMessage = args.getString("message");
+			mPositive = args.getString("positive");
+			mNegative = args.getString("negative");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(mMessage);
 		builder.setPositiveButton(mPositive, new DialogInterface.OnClickListener() {
