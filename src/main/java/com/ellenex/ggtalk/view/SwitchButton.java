@@ -109,8 +109,12 @@ public class SwitchButton extends View implements View.OnTouchListener {
 		Paint paint = new Paint();
 		Matrix matrix = new Matrix();
 		float left_SlipBtn;
-		// The on background is always drawn; the off bitmap only supplies the width and height.
-		canvas.drawBitmap(switch_on_BKG, matrix, paint);
+		// The background follows the state, or the half the finger is in while dragging.
+		if (isSlipping ? currenX < (switch_off_BKG.getWidth() / 2) : isSwitchState) {
+			canvas.drawBitmap(switch_on_BKG, matrix, paint);
+		} else {
+			canvas.drawBitmap(switch_off_BKG, matrix, paint);
+		}
 		if (isSlipping) {
 			// While dragging, the knob is centered on the finger, e.g. with a 40px knob at x=100
 			// its left edge is 60.
