@@ -146,8 +146,8 @@ public class TinderImage extends SkinnableLayout{
 	}
 	
 	private void setName(String name){
-		// Throws if the nickname is null; only an empty name falls back to the default.
-		if (name.isEmpty()) {
+		// A null or empty name falls back to the default.
+		if (name == null || name.isEmpty()) {
 			name = getContext().getString(R.string.NickDefault);
 		}
 		mTextName.setText(name);
