@@ -84,7 +84,7 @@ public class VerticalScrollTextView extends TextView {
 		
 		
 		
-			// index must be within strs; setStrs with a shorter array leaves an out-of-range
+			// index must be within strs; setStrs with a shorter array resets an out-of-range
 			// index.
 			canvas.drawText(strs[index], mX, ty, pathPaint);			
 			ty = middleY;
@@ -140,12 +140,27 @@ public class VerticalScrollTextView extends TextView {
 
 	public void setStrs(String[] strs) {
 		this.strs = strs;
+		if (index >= strs.length) index = 0;
 	}
+	
+	private Thread mUpdateThread;
 	
 	public void updateUI(){
 		
-		  new Thread(new updateThread()).start();
+		  if (mUpdateThread != null) mUpdateThread.interrupt();
+		  mUpdateThread = new Thread(new updateThread());
+		  mUpdateThread.start();
  		  
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mUpdateThread != null) {
+			mUpdateThread.interrupt();
+			mUpdateThread = null;
+		}
+		mHandler.removeCallbacks(mUpdateResults);
 	}
 	
 	/**
@@ -167,9 +182,10 @@ public class VerticalScrollTextView extends TextView {
 					Thread.sleep(time);
 					i++;
                     // Wraps around, so the loop never reaches -1 and does not end on its own.
-                    if(i == strs.length) i = 0;
+                    if(i >= strs.length) i = 0;
 				} catch (InterruptedException e) {					
 					e.printStackTrace();
+					break;
 				}		
 		     }        
 	    }		
