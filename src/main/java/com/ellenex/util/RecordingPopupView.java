@@ -340,12 +340,14 @@ public class RecordingPopupView implements View.OnClickListener {
 			}
 			break;
 		case R.id.popup_recording_rerecording:// 重录
+			stopSound();
 			changTypeWithAnim(RECORDING_NEW);
 			break;
 		case R.id.popup_recording_publish:
 			dismiss();
 			break;
 		case R.id.popup_recording_delete:// 删除
+			stopSound();
 			result = StorageUtils.delete(new File(StorageUtils.SDCARD_ROOT
 					+ strPath));
 			if (result) {
@@ -368,6 +370,12 @@ public class RecordingPopupView implements View.OnClickListener {
 	 */
 	private void dismiss() {
 		mPopup.dismiss();
+		stopSound();
+
+		progressView.setProgress(0);
+	}
+
+	private void stopSound() {
 		isPaused = false;
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
@@ -376,8 +384,7 @@ public class RecordingPopupView implements View.OnClickListener {
 			taskPlay.cancel();
 			taskPlay = null;
 		}
-
-		progressView.setProgress(0);
+		imgPlay.setSelected(false);
 	}
 
 	private void pauseSound() {
