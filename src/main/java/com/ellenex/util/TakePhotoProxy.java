@@ -70,6 +70,10 @@ public class TakePhotoProxy {
 		return mPath;
 	}
 
+	private String getOutputPath() {
+		return mPhoto != null ? mPhoto.getLocalFilePath() : mPath;
+	}
+
 	public int getType() {
 		return mType;
 	}
@@ -237,14 +241,16 @@ public class TakePhotoProxy {
 				if (mType == PHOTO_FLASH) {
 					// Input and output are the same file, so the crop overwrites the captured
 					// image in place at 300 by 300.
-					startPhotoZoom(Uri.fromFile(new File(mPhoto.getLocalFilePath())), 300,
-							Uri.fromFile(new File(mPhoto.getLocalFilePath())));
+					startPhotoZoom(Uri.fromFile(new File(getOutputPath())), 300,
+							Uri.fromFile(new File(getOutputPath())));
 				} else {
 					// Non-flash captures mark the photo as type 1 before cropping; gallery picks
 					// leave the type unchanged.
-					mPhoto.setType(1);
-					startPhotoZoom(Uri.fromFile(new File(mPhoto.getLocalFilePath())), 300,
-							Uri.fromFile(new File(mPhoto.getLocalFilePath())));
+					if (mPhoto != null) {
+						mPhoto.setType(1);
+					}
+					startPhotoZoom(Uri.fromFile(new File(getOutputPath())), 300,
+							Uri.fromFile(new File(getOutputPath())));
 				}
 				break;
 			case PHOTO_REQUEST_GALLERY: //从图库中选取图片返回    
@@ -253,9 +259,9 @@ public class TakePhotoProxy {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (mType == PHOTO_FLASH) {
-						startPhotoZoom(uri, 300, Uri.fromFile(new File(mPhoto.getLocalFilePath())));
+						startPhotoZoom(uri, 300, Uri.fromFile(new File(getOutputPath())));
 					} else {
-						startPhotoZoom(uri, 300, Uri.fromFile(new File(mPhoto.getLocalFilePath())));
+						startPhotoZoom(uri, 300, Uri.fromFile(new File(getOutputPath())));
 					}
 				}
 				break;
