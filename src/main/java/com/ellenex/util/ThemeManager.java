@@ -128,9 +128,9 @@ public class ThemeManager {
 						+ File.separator + XXHDPI + File.separator + name + "_normal" + ".png");
 				normal.setTargetDensity(mResources.getDisplayMetrics());
 				StateListDrawable drawbale = new StateListDrawable();
-				// The disable image is mapped to state_enabled, not to a disabled state, so it
-				// shows whenever the view is enabled.
-				drawbale.addState(new int[] { android.R.attr.state_enabled }, disable);
+				// The disable image is mapped to the disabled state (negated state_enabled), so it
+				// shows whenever the view is disabled.
+				drawbale.addState(new int[] { -android.R.attr.state_enabled }, disable);
 				drawbale.addState(new int[] {}, normal);
 				for (int i = 0; i < v.length; i++) {
 					View tv = v[i];
