@@ -41,9 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11: first run, register, log in, the locks, the game hand-off and leaving the app. The
- * classes that time the locks are instrumented so that their clock (System.currentTimeMillis) is
- * the device's, which the tests move on by minutes.
+ * First run, register, log in, the locks, the game hand-off and leaving the app. The classes that
+ * time the locks are instrumented so that their clock (System.currentTimeMillis) is the device's,
+ * which the tests move on by minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ellenex.ggtalk.BaseActivity", "com.ellenex.ggtalk.ui.login.LoginActivity",
