@@ -121,7 +121,7 @@ public class TextUtil {
 	 * <p>
 	 * Callers pass the duration in seconds (a recording's duration, the seconds played).
 	 */
-	public static String millisecondToMinute(long seconds) {
+	public static String secondsToMinute(long seconds) {
 		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 }

@@ -91,7 +91,7 @@ public class VoicePlayerProxy {
 
     public void setDuration(long duration) {
         mDuration = duration;
-        mTextDuration.setText(STR_FLAG + TextUtil.millisecondToMinute(duration));
+        mTextDuration.setText(STR_FLAG + TextUtil.secondsToMinute(duration));
     }
 
     class MyTimerTask extends TimerTask {
@@ -104,7 +104,7 @@ public class VoicePlayerProxy {
             mTextNowTime.post(new Runnable() {
                 @Override
                 public void run() {
-                    mTextNowTime.setText(TextUtil.millisecondToMinute(mPlayingTime));
+                    mTextNowTime.setText(TextUtil.secondsToMinute(mPlayingTime));
                 }
             });
         }
