@@ -879,8 +879,8 @@ public class PhotoManagerFragment extends DialogFragment implements View.OnTouch
                 index_total.setText(sb.toString());
             } else {
                 int isBelongPublic = publicPhotos.indexOf(currentPhoto);
-                // Page 0 is the head photo whenever headPhotos exists, because onCreateView always
-                // puts it first.
+                // Page 0 is the head photo while headPhotos holds one, because onCreateView always
+                // puts it first and a deleted head photo leaves the list empty.
                 if (headPhotos != null && headPhotos.size() > 0 && selectedPosition == 0) {
                     public_type.setText(R.string.HeadPhoto);
                     index_total.setText("1/1");
