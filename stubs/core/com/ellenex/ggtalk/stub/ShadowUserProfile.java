@@ -123,6 +123,11 @@ public class ShadowUserProfile {
     }
 
     @Implementation
+    protected String getEmailNative(long ptr) {
+        return p(ptr).email;
+    }
+
+    @Implementation
     protected void setEmailNative(long ptr, String email) {
         p(ptr).email = email;
     }

@@ -556,9 +556,11 @@ public class PersonalJobsTest {
         Jobs.tap(host, R.id.emailliner);
         Jobs.pattern(host, R.id.pwdmodify_pwdview, "654321");
         Jobs.onScreen(host, MailChangeActivity.class);
+        String email = me.profile.email;
         Jobs.type(host, R.id.accountchange_account, other.name);
         Jobs.tap(host, R.id.titlebar_rightitem_txt);
         Jobs.shown(host, str(R.string.MailBoxOccupied));
+        assertEquals(email, me.profile.email);
         String mail = Jobs.newMail();
         Jobs.type(host, R.id.accountchange_account, mail);
         Jobs.tap(host, R.id.titlebar_rightitem_txt);

@@ -39,6 +39,7 @@ public class MailChangeActivity extends BaseActivity implements INotificationLis
 	private ImageView mImg1;
 	private ImageView mImg2;
 	private User mUser;
+	private String mOldEmail;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +91,10 @@ public class MailChangeActivity extends BaseActivity implements INotificationLis
 							}else{
 								// mUser is only assigned here, so excute and reqUserValid depend
 								// on this click having happened. The new address goes into the
-								// profile before the server has confirmed it.
+								// profile before the server has confirmed it, and excute puts the
+								// old one back if the server rejects it.
 								mUser = UserManager.shareInstance().getCurrentLoginUser();
+								mOldEmail = mUser.getUserProfile().getEmail();
 								mUser.getUserProfile().setEmail(strAccount);
 								reqUserValid(strAccount);
 							}
@@ -144,7 +147,11 @@ public class MailChangeActivity extends BaseActivity implements INotificationLis
 	@Override
 	public int excute(int notificationCode, int errcode, String errdescription, int seq, long arg, Object params) {
 		// 10000 is the availability reply. Errcode 0 means free and triggers the actual modify
-		// request, and errcode 9 means the address is already taken.
+		// request, and errcode 9 means the address is already taken. Any error in either reply
+		// takes the rejected address back out of the profile.
+		if (errcode != 0) {
+			mUser.getUserProfile().setEmail(mOldEmail);
+		}
 		if (notificationCode == 10000) {
 			if (errcode == 0) {
 				// 邮箱未被使用,提交修改
