@@ -84,8 +84,7 @@ public class AlbumView extends LinearLayout implements INotificationListener {
 			textTitle.setText(context.getString(R.string.PrivateAlbum));
 		}
 
-		// mGridView is never assigned in this class, so this call throws unless it is set
-		// elsewhere first.
+		mGridView = (GridView) album.findViewById(R.id.album_gridview);
 		mGridView.setAdapter(mAlbumAdapter);
 		mGridView.setColumnWidth((int) defautSize);
 
