@@ -300,6 +300,7 @@ public class MainActivity extends BaseActivity implements OnNavChangeListener, P
 		FateFragment.removeInstance();
 		TalkFragment.removeInstance();
 		PersonalFragment.removeInstance();
+		VoiceFragment.removeInstance();
 
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mUploadBroadcast);

@@ -64,14 +64,18 @@ public class VoiceFragment extends VoiceSoundBaseFragment implements
     private VoiceTopicItem mHotSearchItem, mAroundSearchItem;
 
     /**
-     * This is a lazily created process-wide single instance. It is not synchronised, so it is only
-     * valid when called from one thread.
+     * This is a lazily created single instance, kept until removeInstance clears it. It is not
+     * synchronised, so it is only valid when called from one thread.
      */
     public static BaseNavFragment getInstance() {
         if (null == frag) {
             frag = new VoiceFragment();
         }
         return frag;
+    }
+
+    public static void removeInstance() {
+        frag = null;
     }
 
     @Override
